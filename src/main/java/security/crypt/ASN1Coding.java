@@ -1,6 +1,6 @@
 package security.crypt;
 
-import com.sun.xml.internal.messaging.saaj.util.ByteOutputStream;
+import java.io.ByteArrayOutputStream;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -49,7 +49,7 @@ public class ASN1Coding {
             
             FileInputStream in = new FileInputStream("D:\\temp\\cert\\pom.xml");
             
-            ByteOutputStream out = new ByteOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
        	
             CMSEnvelopedDataStreamGenerator edStrGen = new CMSEnvelopedDataStreamGenerator();
             edStrGen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(recipientCert).setProvider("BC"));

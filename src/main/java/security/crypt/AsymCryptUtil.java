@@ -232,8 +232,8 @@ public class AsymCryptUtil
 		PrivateKey prikey = keyPair.getPrivate();
 		Base64.encode(pubkey.getEncoded());
 		System.out.println("keylength: "+keylength);
-		System.out.println("PublicKey: "+Base64.encode(pubkey.getEncoded()));
-        System.out.println("PrivateKey: "+Base64.encode(prikey.getEncoded()) + "\n");
+		System.out.println("PublicKey: "+Base64.toBase64String(pubkey.getEncoded()));
+        System.out.println("PrivateKey: "+Base64.toBase64String(prikey.getEncoded()) + "\n");
         
         String msg1="Encrypt Text By PrivateKey Test";
         String encrypted_msg1 = asymCryptUtil.encryptTextByPrivateKey(msg1, prikey);

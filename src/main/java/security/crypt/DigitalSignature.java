@@ -19,7 +19,7 @@ public class DigitalSignature {
 			// 使用默认utf-8编码
 			byte[] byteSrc = src.getBytes(ENCODING);
 			// 获取私钥对象
-			RSA rsa = new RSA();
+			AsymCryptUtil rsa = new AsymCryptUtil();
 			PrivateKey priKey = rsa.getPrivateKeyFromBase64(privateKey);
 			// 实例化签名
 			Signature sign = Signature.getInstance(DEFAULT_ALGORITHM);
@@ -48,7 +48,7 @@ public class DigitalSignature {
 			// 使用默认utf-8编码
 			byte[] byteSrc = src.getBytes(ENCODING);
 			// 获取私钥对象
-			RSA rsa = new RSA();
+			AsymCryptUtil rsa = new AsymCryptUtil();
 			PrivateKey priKey = rsa.getPrivateKeyFromBase64(privateKey);
 			// 实例化签名
 			Signature sign = Signature.getInstance(algorithm);
@@ -81,7 +81,7 @@ public class DigitalSignature {
 			byte[] byteSrc = src.getBytes(ENCODING);
 			// base64编码的签名
 			byte byteSignature[] = Base64.decode(signature);
-			RSA rsa = new RSA();
+			AsymCryptUtil rsa = new AsymCryptUtil();
 			PublicKey pubkey = rsa.getPublicKeyFromBase64(publicKey);
 
 			// 实例化签名对象
@@ -115,7 +115,7 @@ public class DigitalSignature {
 			byte[] byteSrc = src.getBytes(ENCODING);
 			// base64编码的签名
 			byte byteSignature[] = Base64.decode(signature);
-			RSA rsa = new RSA();
+			AsymCryptUtil rsa = new AsymCryptUtil();
 			PublicKey pubkey = rsa.getPublicKeyFromBase64(publicKey);
 			// 实例化签名对象
 			Signature sign = Signature.getInstance(algorithm);

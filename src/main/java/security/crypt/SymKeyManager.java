@@ -12,7 +12,10 @@ public class SymKeyManager {
 		// getting the key length of the algorithm
 		int keylen = getKeyLength(algorithm);
 		KeyGenerator kg = KeyGenerator.getInstance(algorithm);
-		kg.init(keylen, new SecureRandom(password.getBytes()));
+		// SHA1PRNG seeded before its first use gives the same key for the same password
+		SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+		random.setSeed(password.getBytes());
+		kg.init(keylen, random);
 		SecretKey sk = kg.generateKey();
 		byte[] keyBytes = sk.getEncoded();
 		SecretKeySpec key = new SecretKeySpec(keyBytes, algorithm);
