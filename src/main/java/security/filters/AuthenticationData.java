@@ -1,20 +1,18 @@
 package security.filters;
 
-import java.util.Date;
-
 public class AuthenticationData {
 
-    private Long id;
+    private long id;
     private String token;
-    private Date expireTime;
+    private long sid;
 
-    public AuthenticationData(Long id, String token, Date expireTime) {
+    public AuthenticationData(long id, String token, long sid) {
         this.id = id;
         this.token = token;
-        this.expireTime = expireTime;
+        this.sid = sid;
     }
 
-    public Long getId() {
+    public long getId() {
         return id;
     }
 
@@ -22,7 +20,7 @@ public class AuthenticationData {
         return token;
     }
 
-    public Date getExpireTime() {
-        return expireTime;
+    public long getSid() {
+        return sid;
     }
 }

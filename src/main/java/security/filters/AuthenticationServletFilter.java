@@ -93,6 +93,15 @@ public class AuthenticationServletFilter extends AuthenticationBase implements F
         }
     }
 
+    // Servlet 3.1's Filter declares init and destroy without defaults; this filter needs neither.
+    @Override
+    public void init(javax.servlet.FilterConfig filterConfig) {
+    }
+
+    @Override
+    public void destroy() {
+    }
+
     /**
      * Override to supply a different handler implementation.
      */

@@ -28,7 +28,7 @@ public class AuthServiceDefault
     }
 
     @Override
-    public long getAccountId() {
+    public Long getAccountId() {
         return SecurityAuthUtil.getAccountId();
     }
 

@@ -5,6 +5,7 @@ import framework.security.AccountLoader;
 import framework.security.AuthInfo;
 import framework.security.FunctionPermission;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -31,7 +32,7 @@ public abstract class GeneralAccountLoader implements AccountLoader {
     }
 
     @Override
-    public List<FunctionPermission> loadFunctionPermission(){ return Collections.EMPTY_LIST; }
+    public List<FunctionPermission> loadFunctionPermission(){ return new ArrayList<>(); }
 
 
     public List<String> loadAllPermission(){
