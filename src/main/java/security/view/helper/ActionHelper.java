@@ -59,7 +59,7 @@ import security.view.util.EncriptarUtil;
 import security.view.util.JCryptionUtil;
 import security.view.util.Mensajes;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class ActionHelper implements Serializable {
 public String ip=null,host=null,nombrecompleto=null,dispositivo=null,ruser=null;
@@ -649,10 +649,10 @@ public void menu(HttpServletRequest req, HttpServletResponse resp, String sNombr
 		  		 parametro3 = parametroService.getParametroXEmpresa(empresa.getId(), "ICONO3-SEGURIDAD");			   		 
 		  		 imgIconoEmpresa2 = parametro3.getImagen();
 		  		 	if (imgIconoEmpresa1 != null) {
-		  			out.println(" <img src='data:image/png;base64,"+new BASE64Encoder().encode(imgIconoEmpresa1)+"' style='max-height: 48px;'> ");
+		  			out.println(" <img src='data:image/png;base64,"+Base64.getEncoder().encodeToString(imgIconoEmpresa1)+"' style='max-height: 48px;'> ");
 		  		 	}
 		  		 	if (imgIconoEmpresa2 != null) {
-	 	                out.println(" <img src='data:image/png;base64,"+new BASE64Encoder().encode(imgIconoEmpresa2)+"' style='max-height: 48px;'> ");
+	 	                out.println(" <img src='data:image/png;base64,"+Base64.getEncoder().encodeToString(imgIconoEmpresa2)+"' style='max-height: 48px;'> ");
 		  		 	}
 		  	  }	    	  
 	      } catch (InfraestructureException e2) {
