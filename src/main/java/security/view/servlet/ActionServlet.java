@@ -65,7 +65,7 @@ public class ActionServlet extends HttpServlet implements Servlet {
 					"*** SessionServlet-No log4j-properties-location init param-security, so initializing log4j with BasicConfigurator");
 		} else {
 			String webAppPath = sc.getRealPath("/");
-			String log4jProp = webAppPath + log4jLocation;
+			String log4jProp = new File(webAppPath, log4jLocation).getPath();
 			File yoMamaYesThisSaysYoMama = new File(log4jProp);
 			if (yoMamaYesThisSaysYoMama.exists()) {
 				DOMConfigurator.configure(log4jProp);
