@@ -59,39 +59,33 @@ public class HibernateUtil {
 	}
 
 	public static void rollbackTransaction() throws InfraestructureException {
-		Session session = threadSession.get();
-		threadSession.remove();
-		if (session == null) {
-			return;
-		}
-		try {
-			if (session.getTransaction().isActive()) {
-				session.getTransaction().rollback();
-			}
-		} catch (HibernateException he) {
-			throw new InfraestructureException(he);
-		} finally {
-			session.close();
-		}
+		endSession(false);
 	}
 
 	/**
 	 * Commits and closes the thread's session, if one was opened: the end of a request.
 	 */
 	public static void commitAndCloseSession() throws InfraestructureException {
+		endSession(true);
+	}
+
+	private static void endSession(boolean commit) throws InfraestructureException {
 		Session session = threadSession.get();
 		threadSession.remove();
 		if (session == null) {
 			return;
 		}
+		Transaction transaction = session.getTransaction();
 		try {
-			if (session.getTransaction().isActive()) {
-				session.getTransaction().commit();
+			if (commit && transaction.isActive()) {
+				transaction.commit();
 			}
 		} catch (HibernateException he) {
-			session.getTransaction().rollback();
 			throw new InfraestructureException(he);
 		} finally {
+			if (transaction.isActive()) {
+				transaction.rollback();
+			}
 			session.close();
 		}
 	}
