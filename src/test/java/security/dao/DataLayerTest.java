@@ -225,9 +225,7 @@ class DataLayerTest {
 
 	@Test
 	void hibernateErrorsArriveWrapped() throws Exception {
-		try (java.sql.Connection connection = java.sql.DriverManager.getConnection("jdbc:mariadb://localhost:3306/seguridad_test", "root", "")) {
-			connection.createStatement().execute("INSERT INTO empresa_hash (id_empresa, login, hash) VALUES (2, 'JUAN', 'h-juan')");
-		}
+		TestDatabase.execute("INSERT INTO empresa_hash (id_empresa, login, hash) VALUES (2, 'JUAN', 'h-juan')");
 		// two companies answer to the same hash: uniqueResult fails
 		InfraestructureException error = assertThrows(InfraestructureException.class,
 				() -> SecurityDaoHibernateImpl.build().getEmpresaByHash("JUAN", "h-juan"));

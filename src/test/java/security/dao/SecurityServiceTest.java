@@ -2,8 +2,6 @@ package security.dao;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -25,12 +23,6 @@ class SecurityServiceTest {
 	@AfterEach
 	void close() throws Exception {
 		HibernateUtil.rollbackTransaction();
-	}
-
-	private static void sql(String sql) throws Exception {
-		try (Connection connection = DriverManager.getConnection("jdbc:mariadb://localhost:3306/seguridad_test", "root", "")) {
-			connection.createStatement().execute(sql);
-		}
 	}
 
 	private SessionBean login(String user, String password, String context) throws Exception {
@@ -64,7 +56,7 @@ class SecurityServiceTest {
 		SessionBean blocked = login("juan", "clave", "seguridad");
 		assertTrue(blocked.isAccesoUsuario());
 		assertTrue(blocked.isUsuarioBloqueado());
-		sql("UPDATE login_fallido SET fecha_login = '2020-01-01'");
+		TestDatabase.execute("UPDATE login_fallido SET fecha_login = '2020-01-01'");
 		assertFalse(login("juan", "clave", "seguridad").isUsuarioBloqueado());
 	}
 
@@ -73,9 +65,9 @@ class SecurityServiceTest {
 		SessionBean pedro = login("pedro", "clave", "seguridad");
 		assertTrue(pedro.isForzarCambioPwd());
 		assertFalse(pedro.isPasswordVencido());
-		sql("INSERT INTO password_log (id, ultimo_cambio, hash_code, id_usuario) VALUES (3, NOW() - INTERVAL 40 DAY, 'x', 3)");
+		TestDatabase.execute("INSERT INTO password_log (id, ultimo_cambio, hash_code, id_usuario) VALUES (3, NOW() - INTERVAL 40 DAY, 'x', 3)");
 		assertTrue(login("pedro", "clave", "seguridad").isPasswordVencido());
-		sql("INSERT INTO password_log (id, ultimo_cambio, hash_code, id_usuario) VALUES (4, NOW() - INTERVAL 5 DAY, 'y', 3)");
+		TestDatabase.execute("INSERT INTO password_log (id, ultimo_cambio, hash_code, id_usuario) VALUES (4, NOW() - INTERVAL 5 DAY, 'y', 3)");
 		assertFalse(login("pedro", "clave", "seguridad").isPasswordVencido());
 
 		SessionBean ana = login("ana", "clave", "seguridad");

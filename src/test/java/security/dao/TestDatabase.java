@@ -27,6 +27,13 @@ public class TestDatabase {
 		}
 	}
 
+	public static void execute(String sql) throws Exception {
+		try (Connection connection = DriverManager.getConnection("jdbc:mariadb://localhost:3306/seguridad_test", "root", "");
+				Statement statement = connection.createStatement()) {
+			statement.execute(sql);
+		}
+	}
+
 	public static long count(String sql) throws Exception {
 		try (Connection connection = DriverManager.getConnection("jdbc:mariadb://localhost:3306/seguridad_test", "root", "");
 				Statement statement = connection.createStatement();

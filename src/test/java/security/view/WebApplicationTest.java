@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigInteger;
 import java.security.interfaces.RSAPublicKey;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,12 +63,6 @@ class WebApplicationTest {
 		return callOn("seguridad.localhost", params);
 	}
 
-	private static void sql(String sql) throws Exception {
-		try (Connection connection = DriverManager.getConnection("jdbc:mariadb://localhost:3306/seguridad_test", "root", "")) {
-			connection.createStatement().execute(sql);
-		}
-	}
-
 	private String signIn(String user, String password) throws Exception {
 		session = new MockHttpSession(context);
 		return call("key", "-5", "usuario", user, "clave", password).getForwardedUrl();
@@ -102,8 +94,8 @@ class WebApplicationTest {
 		assertEquals("/html/forcePassw.jsp", signIn("pedro", "clave"));
 		assertTrue(Mensajes.MSGLOGIN.getMsg().startsWith("Cambio de Password"));
 
-		sql("UPDATE usuario SET force_new_pwd = FALSE WHERE id = 3");
-		sql("INSERT INTO password_log (id, ultimo_cambio, hash_code, id_usuario) VALUES (3, NOW() - INTERVAL 40 DAY, 'x', 3)");
+		TestDatabase.execute("UPDATE usuario SET force_new_pwd = FALSE WHERE id = 3");
+		TestDatabase.execute("INSERT INTO password_log (id, ultimo_cambio, hash_code, id_usuario) VALUES (3, NOW() - INTERVAL 40 DAY, 'x', 3)");
 		assertEquals("/html/forcePassw.jsp", signIn("pedro", "clave"));
 		assertTrue(Mensajes.MSGLOGIN.getMsg().startsWith("Su Password ha Vencido,User"));
 
@@ -113,14 +105,14 @@ class WebApplicationTest {
 		session = new MockHttpSession(context);
 		assertEquals("/jsp/menu.jsp", callOn("intranet.localhost", "key", "-5", "usuario", "juan", "clave", "clave").getForwardedUrl());
 
-		sql("UPDATE aplicacion SET enabled = FALSE WHERE alias = 'seguridad'");
+		TestDatabase.execute("UPDATE aplicacion SET enabled = FALSE WHERE alias = 'seguridad'");
 		assertEquals("/html/init.html", signIn("juan", "clave"));
 		assertTrue(Mensajes.MSGLOGIN.getMsg().startsWith("No tiene acceso a esta Aplicacion"));
 
 		assertEquals("/html/init.html", signIn("ana", "clave"));
 		assertEquals("No posee permisos a esta Aplicacion", Mensajes.MSGLOGIN.getMsg());
 
-		sql("UPDATE aplicacion SET enabled = TRUE WHERE alias = 'seguridad'");
+		TestDatabase.execute("UPDATE aplicacion SET enabled = TRUE WHERE alias = 'seguridad'");
 		signIn("juan", "mala");
 		signIn("juan", "mala");
 		assertEquals("/html/init.html", signIn("juan", "clave"));
