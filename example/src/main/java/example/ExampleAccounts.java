@@ -10,14 +10,18 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+import org.springframework.util.StringUtils;
 
 import security.service.GeneralAccountLoader;
+import security.utils.SecurityAuthUtil;
 
 /**
- * The application's accounts, in memory. Three failed logins lock a username for a minute.
+ * The application's accounts, in memory. Three failed logins lock a username for a minute. A
+ * session that logged out is remembered by its sid, so its tokens are refused.
  */
 public class ExampleAccounts extends GeneralAccountLoader {
 
@@ -27,6 +31,7 @@ public class ExampleAccounts extends GeneralAccountLoader {
     private final List<ExampleAccount> accounts = new ArrayList<>();
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
     private final Map<String, Long> lockedUntil = new ConcurrentHashMap<>();
+    private final Set<Long> loggedOutSids = ConcurrentHashMap.newKeySet();
 
     public ExampleAccounts() {
         String hash = new BCryptPasswordEncoder().encode("secreto");
@@ -60,6 +65,9 @@ public class ExampleAccounts extends GeneralAccountLoader {
 
     @Override
     public int loginFailLimit(String username) {
+        if (!StringUtils.hasText(username)) {
+            return 0;
+        }
         Long until = lockedUntil.get(username);
         long left = until == null ? 0 : until - System.currentTimeMillis();
         return left > 0 ? (int) Math.ceil(left / 1000.0) : 0;
@@ -73,6 +81,9 @@ public class ExampleAccounts extends GeneralAccountLoader {
 
     @Override
     public void loginUnsuccessful(String username, String cause) {
+        if (!StringUtils.hasText(username)) {
+            return;
+        }
         int count = failures.merge(username, 1, Integer::sum);
         if (count >= FAILURES_TO_LOCK) {
             lockedUntil.put(username, System.currentTimeMillis() + LOCK_MILLIS);
@@ -82,6 +93,12 @@ public class ExampleAccounts extends GeneralAccountLoader {
 
     @Override
     public void logoutSuccessful(Long id) {
+        // Called during the logout request, whose token's sid the module's filter has stored.
+        loggedOutSids.add(SecurityAuthUtil.getSid());
+    }
+
+    boolean isLoggedOut(long sid) {
+        return loggedOutSids.contains(sid);
     }
 
     static class ExampleAccount implements Account {

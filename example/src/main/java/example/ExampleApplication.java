@@ -5,6 +5,7 @@ import framework.config.SecurityConfig;
 import framework.config.UserConfig;
 import framework.crypto.GeneralCrypto;
 import framework.security.token.AuthTokenBuilder;
+import framework.security.token.AuthTokenInfo;
 
 import java.io.IOException;
 
@@ -21,6 +22,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
 import org.springframework.security.web.SecurityFilterChain;
 import org.springframework.security.web.authentication.UsernamePasswordAuthenticationFilter;
+import org.springframework.util.StringUtils;
 
 import security.filters.AuthenticationServletFilter;
 import security.filters.TokenRequestFilter;
@@ -109,11 +111,20 @@ public class ExampleApplication {
         return new LoginServiceDefault(generalCrypto, securityContext, captcha, new CaptchaFlagAdminDefault(cacheManager));
     }
 
-    /** After Spring's request-context filter (order -105), which SecurityAuthUtil needs. */
+    /**
+     * After Spring's request-context filter (order -105), which SecurityAuthUtil needs. A token of
+     * a session that logged out is refused.
+     */
     @Bean
-    public FilterRegistrationBean<AuthenticationServletFilter> authenticationServletFilter(SecurityContext securityContext) {
+    public FilterRegistrationBean<AuthenticationServletFilter> authenticationServletFilter(SecurityContext securityContext,
+                                                                                           ExampleAccounts accounts) {
         FilterRegistrationBean<AuthenticationServletFilter> registration =
-                new FilterRegistrationBean<>(new AuthenticationServletFilter(securityContext));
+                new FilterRegistrationBean<>(new AuthenticationServletFilter(securityContext) {
+                    @Override
+                    protected boolean validateSid(AuthTokenInfo tokenInfo) {
+                        return !accounts.isLoggedOut(tokenInfo.getSid());
+                    }
+                });
         registration.addUrlPatterns("/api/*");
         registration.setOrder(-104);
         return registration;
@@ -160,22 +171,31 @@ public class ExampleApplication {
         return registration;
     }
 
+    /**
+     * Spring Boot makes the AuthenticationProvider bean the provider of the parent authentication
+     * manager, so the chain does not add it again: it runs once. Each outcome is recorded with the
+     * accounts, as LoginServiceDefault does on /api/login.
+     */
     @Bean
-    public SecurityFilterChain springSecurityChain(HttpSecurity http, AuthenticationProvider provider,
-                                                   TokenRequestFilter bearerTokenFilter, CaptchaFailCache failures,
-                                                   AuthServiceImpl authService) throws Exception {
+    public SecurityFilterChain springSecurityChain(HttpSecurity http, TokenRequestFilter bearerTokenFilter,
+                                                   CaptchaFailCache failures, AuthServiceImpl authService,
+                                                   ExampleAccounts accounts) throws Exception {
         http.antMatcher("/ss/**")
             .csrf().disable()
-            .authenticationProvider(provider)
             .addFilterBefore(bearerTokenFilter, UsernamePasswordAuthenticationFilter.class)
             .authorizeRequests().anyRequest().authenticated().and()
             .formLogin().loginProcessingUrl("/ss/login")
                 .successHandler((request, response, authentication) -> {
                     failures.remove(request.getParameter("username"));
+                    accounts.loginSuccessful(request.getParameter("username"), authService.getAccount().getId());
                     ExampleController.writeAccount(response, authService);
                 })
                 .failureHandler((request, response, exception) -> {
-                    failures.failed(request.getParameter("username"));
+                    String username = request.getParameter("username");
+                    if (StringUtils.hasText(username)) {
+                        failures.failed(username);
+                    }
+                    accounts.loginUnsuccessful(username, exception.getMessage());
                     write(response, 401, "{\"error\":\"" + exception.getMessage() + "\"}");
                 }).and()
             .exceptionHandling().authenticationEntryPoint((request, response, exception) ->

@@ -1,11 +1,13 @@
 package example;
 
 import framework.captcha.Captcha;
+import framework.crypto.GeneralCrypto;
 import framework.security.Account;
 import framework.security.AuthException;
 import framework.security.LoginEntity;
 
 import java.io.IOException;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -32,14 +34,16 @@ public class ExampleController {
     private final AuthServiceImpl springAuthService;
     private final ExampleAccounts accounts;
     private final Captcha captcha;
+    private final GeneralCrypto generalCrypto;
 
-    public ExampleController(LoginServiceDefault loginService, AuthServiceDefault authService,
-                             AuthServiceImpl springAuthService, ExampleAccounts accounts, Captcha captcha) {
+    public ExampleController(LoginServiceDefault loginService, AuthServiceDefault authService, AuthServiceImpl springAuthService,
+                             ExampleAccounts accounts, Captcha captcha, GeneralCrypto generalCrypto) {
         this.loginService = loginService;
         this.authService = authService;
         this.springAuthService = springAuthService;
         this.accounts = accounts;
         this.captcha = captcha;
+        this.generalCrypto = generalCrypto;
     }
 
     @PostMapping("/api/login")
@@ -59,6 +63,13 @@ public class ExampleController {
     public Map<String, String> newCaptcha() {
         String id = UUID.randomUUID().toString();
         return Map.of("captchaId", id, "captcha", captcha.generate(id));
+    }
+
+    /** The public key, in PEM, with which a client encrypts its password for passwordCipher=gc. */
+    @GetMapping(value = "/api/public/key", produces = "text/plain")
+    public String publicKey() {
+        return "-----BEGIN PUBLIC KEY-----\n" + Base64.getMimeEncoder(64, new byte[] { '\n' })
+                .encodeToString(generalCrypto.getPublicKey().getEncoded()) + "\n-----END PUBLIC KEY-----\n";
     }
 
     @GetMapping("/api/public/hello")
