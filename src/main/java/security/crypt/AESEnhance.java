@@ -331,8 +331,8 @@ public class AESEnhance {
 			e.printStackTrace();
 			throw e;
 		} finally {
-			if (fos != null) fos.close();
 			if (cos != null) cos.close();
+			if (fos != null) fos.close();
 			if (fis != null) fis.close();
 		}
 	}

@@ -75,6 +75,7 @@ public class ASN1Coding {
             DERSequence t = new DERSequence(encodableVector);
             derOutputStream.writeObject(t);
             derOutputStream.flush();
+            derOutputStream.close();
             
         } catch (Exception e) {
             e.printStackTrace();

@@ -69,14 +69,16 @@ public class DigitalEnvelope_BC {
 	 *            证书密码
 	 * @return 返回签名信息
 	 */
-	public String signMessage(String srcMsg, String charSet, String certPath, String certPwd) {
+	public String signMessage(String srcMsg, String charSet, String certPath, String certPwd) throws Exception {
 		String priKeyName = null;
 		char[] passphrase = certPwd.toCharArray();
 		try {
 			Provider provider = new BouncyCastleProvider();
 			Security.addProvider(provider);
 			KeyStore ks = KeyStore.getInstance(ksType);
-			ks.load(new FileInputStream(certPath), passphrase);
+			try (InputStream p12In = new FileInputStream(certPath)) {
+				ks.load(p12In, passphrase);
+			}
 			if (ks.aliases().hasMoreElements()) {
 				priKeyName = (String) ks.aliases().nextElement();
 			}
@@ -89,16 +91,16 @@ public class DigitalEnvelope_BC {
 			CMSTypedData msg = new CMSProcessableByteArray(srcMsg.getBytes(charSet));
 			Store<X509CertificateHolder> certs = (Store) new JcaCertStore(certList);
 			CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
-			ContentSigner sha1Signer = new JcaContentSignerBuilder("SHA1withRSA").setProvider("BC").build(prikey);
+			ContentSigner sha256Signer = new JcaContentSignerBuilder("SHA256withRSA").setProvider("BC").build(prikey);
 			gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(
-					new JcaDigestCalculatorProviderBuilder().setProvider("BC").build()).build(sha1Signer, cerx509));
+					new JcaDigestCalculatorProviderBuilder().setProvider("BC").build()).build(sha256Signer, cerx509));
 			gen.addCertificates(certs);
 			CMSSignedData sigData = gen.generate(msg, true);
 			return Base64.encode(sigData.getEncoded());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
-		return null;
 	}
 
 	/**
@@ -109,7 +111,7 @@ public class DigitalEnvelope_BC {
 	 * @return true|false
 	 */
 	public boolean signedDataVerify(byte[] signedData) {
-		boolean verifyRet = true; // 签名验证结果，是否验证成功
+		boolean verifyRet = false; // 签名验证结果，是否验证成功
 		try {
 			CMSSignedData sign = new CMSSignedData(signedData);
 			Security.addProvider(new BouncyCastleProvider());
@@ -128,6 +130,7 @@ public class DigitalEnvelope_BC {
 					verifyRet = true;
 				} else {
 					verifyRet = false;
+					break;
 				}
 			}
 			return verifyRet;
@@ -153,8 +156,10 @@ public class DigitalEnvelope_BC {
 	 */
 	public String envelopeMessage(String srcMsg, String certPath, String charSet) throws Exception {
 		CertificateFactory certificatefactory = CertificateFactory.getInstance("X.509", "BC");
-		InputStream bais = new FileInputStream(certPath);
-		X509Certificate cert = (X509Certificate) certificatefactory.generateCertificate(bais);
+		X509Certificate cert;
+		try (InputStream bais = new FileInputStream(certPath)) {
+			cert = (X509Certificate) certificatefactory.generateCertificate(bais);
+		}
 		CMSTypedData msg = new CMSProcessableByteArray(srcMsg.getBytes(charSet));
 		// 创建信封数据生成类
 		CMSEnvelopedDataGenerator edGen = new CMSEnvelopedDataGenerator();
@@ -162,7 +167,6 @@ public class DigitalEnvelope_BC {
 		CMSEnvelopedData ed = edGen.generate(msg,
 				new JceCMSContentEncryptorBuilder(CMSAlgorithm.AES128_CBC).setProvider("BC").build());
 		String rslt = Base64.encode(ed.getEncoded());
-		bais.close();
 		return rslt;
 	}
 
@@ -177,23 +181,24 @@ public class DigitalEnvelope_BC {
 	 */
 	public boolean envelopeStreamMessage(String plainFile, String encryptedFile, String certFile, String charSet) throws Exception {
 		CertificateFactory certificatefactory = CertificateFactory.getInstance("X.509", "BC");
-		InputStream bais = new FileInputStream(certFile);
-		X509Certificate recipientCert = (X509Certificate) certificatefactory.generateCertificate(bais);
-		FileInputStream in = new FileInputStream(plainFile);
-		FileOutputStream out = new FileOutputStream(encryptedFile);
-		CMSEnvelopedDataStreamGenerator edStrGen = new CMSEnvelopedDataStreamGenerator();
-		edStrGen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(recipientCert).setProvider("BC"));
-		OutputStream edOut = edStrGen.open(out,
-				new JceCMSContentEncryptorBuilder(CMSAlgorithm.AES128_CBC).setProvider("BC").build());
-		byte[] buffer = new byte[1024];
-		int r = 0;
-		while ((r = in.read(buffer)) >= 0) {
-			edOut.write(buffer, 0, r);
-			edOut.flush();
+		X509Certificate recipientCert;
+		try (InputStream bais = new FileInputStream(certFile)) {
+			recipientCert = (X509Certificate) certificatefactory.generateCertificate(bais);
 		}
-		bais.close();
-		in.close();
-		edOut.close();
+		try (FileInputStream in = new FileInputStream(plainFile);
+				FileOutputStream out = new FileOutputStream(encryptedFile)) {
+			CMSEnvelopedDataStreamGenerator edStrGen = new CMSEnvelopedDataStreamGenerator();
+			edStrGen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(recipientCert).setProvider("BC"));
+			OutputStream edOut = edStrGen.open(out,
+					new JceCMSContentEncryptorBuilder(CMSAlgorithm.AES128_CBC).setProvider("BC").build());
+			byte[] buffer = new byte[1024];
+			int r = 0;
+			while ((r = in.read(buffer)) >= 0) {
+				edOut.write(buffer, 0, r);
+				edOut.flush();
+			}
+			edOut.close();
+		}
 		return true;
 	}
 	/**
@@ -208,17 +213,18 @@ public class DigitalEnvelope_BC {
 	public boolean envelopeStreamMessage(InputStream plainFile, String encryptedFile, InputStream cert, String charSet) throws Exception {
 		CertificateFactory certificatefactory = CertificateFactory.getInstance("X.509", "BC");
 		X509Certificate recipientCert = (X509Certificate) certificatefactory.generateCertificate(cert);
-		FileOutputStream out = new FileOutputStream(encryptedFile);
-		CMSEnvelopedDataStreamGenerator edStrGen = new CMSEnvelopedDataStreamGenerator();
-		edStrGen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(recipientCert).setProvider("BC"));
-		OutputStream edOut = edStrGen.open(out,new JceCMSContentEncryptorBuilder(CMSAlgorithm.AES128_CBC).setProvider("BC").build());
-		byte[] buffer = new byte[1024];
-		int r = 0;
-		while ((r = plainFile.read(buffer)) >= 0) {
-			edOut.write(buffer, 0, r);
-			edOut.flush();
+		try (FileOutputStream out = new FileOutputStream(encryptedFile)) {
+			CMSEnvelopedDataStreamGenerator edStrGen = new CMSEnvelopedDataStreamGenerator();
+			edStrGen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(recipientCert).setProvider("BC"));
+			OutputStream edOut = edStrGen.open(out,new JceCMSContentEncryptorBuilder(CMSAlgorithm.AES128_CBC).setProvider("BC").build());
+			byte[] buffer = new byte[1024];
+			int r = 0;
+			while ((r = plainFile.read(buffer)) >= 0) {
+				edOut.write(buffer, 0, r);
+				edOut.flush();
+			}
+			edOut.close();
 		}
-		edOut.close();
 		return true;
 	}
 
@@ -242,9 +248,10 @@ public class DigitalEnvelope_BC {
 		RecipientInformationStore recipients = ed.getRecipientInfos();
 		Collection<RecipientInformation> c = recipients.getRecipients();
 		Iterator<RecipientInformation> it = c.iterator();
-		FileInputStream p12In = new FileInputStream(p12Path);
 		KeyStore ks = KeyStore.getInstance(ksType);
-		ks.load(p12In, certPwd.toCharArray());
+		try (FileInputStream p12In = new FileInputStream(p12Path)) {
+			ks.load(p12In, certPwd.toCharArray());
+		}
 		String priKeyName = null;
 		if (ks.aliases().hasMoreElements()) {
 			priKeyName = (String) ks.aliases().nextElement();
@@ -255,7 +262,6 @@ public class DigitalEnvelope_BC {
 			RecipientInformation recipient = it.next();
 			recData = recipient.getContent(new JceKeyTransEnvelopedRecipient(prikey).setProvider("BC"));
 		}
-		p12In.close();
 		return new String(recData, charSet);
 	}
 
@@ -270,35 +276,34 @@ public class DigitalEnvelope_BC {
 	 * @throws Exception
 	 */
 	public boolean openStreamEnvelope(String encryptedFile, String plainFile, String p12File, String certPwd, String charSet) throws Exception {
-		FileInputStream in = new FileInputStream(encryptedFile);
-		FileOutputStream out = new FileOutputStream(plainFile);
-		CMSEnvelopedData ed = new CMSEnvelopedData(in);
-		RecipientInformationStore recipients = ed.getRecipientInfos();
-		Collection<RecipientInformation> c = recipients.getRecipients();
-		Iterator<RecipientInformation> it = c.iterator();
-		FileInputStream p12In = new FileInputStream(p12File);
-		KeyStore ks = KeyStore.getInstance(ksType);
-		ks.load(p12In, certPwd.toCharArray());
-		String priKeyName = null;
-		if (ks.aliases().hasMoreElements()) {
-			priKeyName = (String) ks.aliases().nextElement();
-		}
-		PrivateKey prikey = (PrivateKey) ks.getKey(priKeyName, certPwd.toCharArray());
-		if (it.hasNext()) {
-			RecipientInformation recipient = it.next();
-			CMSTypedStream cts = recipient.getContentStream(new JceKeyTransEnvelopedRecipient(prikey).setProvider("BC"));
-			InputStream ins = cts.getContentStream();
-			byte[] buffer = new byte[1024];
-			int r = 0;
-			while ((r = ins.read(buffer)) >= 0) {
-				out.write(buffer, 0, r);
-				out.flush();
+		try (FileInputStream in = new FileInputStream(encryptedFile);
+				FileOutputStream out = new FileOutputStream(plainFile)) {
+			CMSEnvelopedData ed = new CMSEnvelopedData(in);
+			RecipientInformationStore recipients = ed.getRecipientInfos();
+			Collection<RecipientInformation> c = recipients.getRecipients();
+			Iterator<RecipientInformation> it = c.iterator();
+			KeyStore ks = KeyStore.getInstance(ksType);
+			try (FileInputStream p12In = new FileInputStream(p12File)) {
+				ks.load(p12In, certPwd.toCharArray());
 			}
-			ins.close();
+			String priKeyName = null;
+			if (ks.aliases().hasMoreElements()) {
+				priKeyName = (String) ks.aliases().nextElement();
+			}
+			PrivateKey prikey = (PrivateKey) ks.getKey(priKeyName, certPwd.toCharArray());
+			if (it.hasNext()) {
+				RecipientInformation recipient = it.next();
+				CMSTypedStream cts = recipient.getContentStream(new JceKeyTransEnvelopedRecipient(prikey).setProvider("BC"));
+				InputStream ins = cts.getContentStream();
+				byte[] buffer = new byte[1024];
+				int r = 0;
+				while ((r = ins.read(buffer)) >= 0) {
+					out.write(buffer, 0, r);
+					out.flush();
+				}
+				ins.close();
+			}
 		}
-		in.close();
-		out.close();
-		p12In.close();
 		return true;
 	}
 
@@ -313,31 +318,31 @@ public class DigitalEnvelope_BC {
 	 * @throws Exception
 	 */
 	public boolean openStreamEnvelope(InputStream encryptedFile, String plainFile, InputStream p12File, String certPwd, String charSet) throws Exception {
-		FileOutputStream out = new FileOutputStream(plainFile);
-		CMSEnvelopedData ed = new CMSEnvelopedData(encryptedFile);
-		RecipientInformationStore recipients = ed.getRecipientInfos();
-		Collection<RecipientInformation> c = recipients.getRecipients();
-		Iterator<RecipientInformation> it = c.iterator();
-		KeyStore ks = KeyStore.getInstance(ksType);
-		ks.load(p12File, certPwd.toCharArray());
-		String priKeyName = null;
-		if (ks.aliases().hasMoreElements()) {
-			priKeyName = (String) ks.aliases().nextElement();
-		}
-		PrivateKey prikey = (PrivateKey) ks.getKey(priKeyName, certPwd.toCharArray());
-		if (it.hasNext()) {
-			RecipientInformation recipient = it.next();
-			CMSTypedStream cts = recipient.getContentStream(new JceKeyTransEnvelopedRecipient(prikey).setProvider("BC"));
-			InputStream ins = cts.getContentStream();
-			byte[] buffer = new byte[1024];
-			int r = 0;
-			while ((r = ins.read(buffer)) >= 0) {
-				out.write(buffer, 0, r);
-				out.flush();
+		try (FileOutputStream out = new FileOutputStream(plainFile)) {
+			CMSEnvelopedData ed = new CMSEnvelopedData(encryptedFile);
+			RecipientInformationStore recipients = ed.getRecipientInfos();
+			Collection<RecipientInformation> c = recipients.getRecipients();
+			Iterator<RecipientInformation> it = c.iterator();
+			KeyStore ks = KeyStore.getInstance(ksType);
+			ks.load(p12File, certPwd.toCharArray());
+			String priKeyName = null;
+			if (ks.aliases().hasMoreElements()) {
+				priKeyName = (String) ks.aliases().nextElement();
 			}
-			ins.close();
+			PrivateKey prikey = (PrivateKey) ks.getKey(priKeyName, certPwd.toCharArray());
+			if (it.hasNext()) {
+				RecipientInformation recipient = it.next();
+				CMSTypedStream cts = recipient.getContentStream(new JceKeyTransEnvelopedRecipient(prikey).setProvider("BC"));
+				InputStream ins = cts.getContentStream();
+				byte[] buffer = new byte[1024];
+				int r = 0;
+				while ((r = ins.read(buffer)) >= 0) {
+					out.write(buffer, 0, r);
+					out.flush();
+				}
+				ins.close();
+			}
 		}
-		out.close();
 		return true;
 	}
 

@@ -10,7 +10,7 @@ public class DigitalSignature {
 	/**
 	 * 签名算法
 	 */
-	public static final String DEFAULT_ALGORITHM = "SHA1withRSA";
+	public static final String DEFAULT_ALGORITHM = "SHA256withRSA";
 	private static final String ENCODING = "utf-8";
 
   // 发起方-----------------------------start----------------------------------

@@ -57,6 +57,8 @@ public class EnvelopeUtil {
 			case "RC2_CBC":
 				this.ALGORITHM=CMSAlgorithm.RC2_CBC;
 				break;
+			default:
+				throw new IllegalArgumentException("Unsupported algorithm: "+algorithm);
 		}
 	}
 
@@ -78,6 +80,8 @@ public class EnvelopeUtil {
 			case "RC2_CBC":
 				this.ALGORITHM=CMSAlgorithm.RC2_CBC;
 				break;
+			default:
+				throw new IllegalArgumentException("Unsupported algorithm: "+algorithm);
 		}
 		this.ENCODING=encoding;
 	}
@@ -90,8 +94,10 @@ public class EnvelopeUtil {
 	public String envelopeMessage(String srcMsg,String certFile)
 		throws Exception{
 		CertificateFactory certificatefactory=CertificateFactory.getInstance("X.509","BC");
-		InputStream bais=new FileInputStream(certFile);
-		X509Certificate cert=(X509Certificate)certificatefactory.generateCertificate(bais);
+		X509Certificate cert;
+		try(InputStream bais=new FileInputStream(certFile)){
+			cert=(X509Certificate)certificatefactory.generateCertificate(bais);
+		}
 		
 		CMSTypedData msg=new CMSProcessableByteArray(srcMsg.getBytes(ENCODING));
 
@@ -103,7 +109,6 @@ public class EnvelopeUtil {
 
 		String rslt=new String(Base64.encode(ed.getEncoded()));
 		
-		bais.close();
 		return rslt;
 	}
 
@@ -114,23 +119,24 @@ public class EnvelopeUtil {
 	public boolean envelopeStreamMessage(String plainFile,String encryptedFile,String certFile)
 		throws Exception{
 		CertificateFactory certificatefactory=CertificateFactory.getInstance("X.509","BC");
-		InputStream bais=new FileInputStream(certFile);
-		X509Certificate recipientCert=(X509Certificate)certificatefactory.generateCertificate(bais);
-		
-		FileInputStream in=new FileInputStream(plainFile);
-		FileOutputStream out=new FileOutputStream(encryptedFile);
-		CMSEnvelopedDataStreamGenerator edStrGen=new CMSEnvelopedDataStreamGenerator();
-		edStrGen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(recipientCert).setProvider("BC"));
-		OutputStream edOut=edStrGen.open(out,new JceCMSContentEncryptorBuilder(ALGORITHM).setProvider("BC").build());
-		byte[] buffer=new byte[1024];
-		int r;
-		while((r=in.read(buffer))>=0){
-			edOut.write(buffer,0,r);
-			edOut.flush();
+		X509Certificate recipientCert;
+		try(InputStream bais=new FileInputStream(certFile)){
+			recipientCert=(X509Certificate)certificatefactory.generateCertificate(bais);
 		}
-		bais.close();
-		in.close();
-		edOut.close();
+		
+		try(FileInputStream in=new FileInputStream(plainFile);
+				FileOutputStream out=new FileOutputStream(encryptedFile)){
+			CMSEnvelopedDataStreamGenerator edStrGen=new CMSEnvelopedDataStreamGenerator();
+			edStrGen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(recipientCert).setProvider("BC"));
+			OutputStream edOut=edStrGen.open(out,new JceCMSContentEncryptorBuilder(ALGORITHM).setProvider("BC").build());
+			byte[] buffer=new byte[1024];
+			int r;
+			while((r=in.read(buffer))>=0){
+				edOut.write(buffer,0,r);
+				edOut.flush();
+			}
+			edOut.close();
+		}
 		return true;
 	}
 
@@ -142,17 +148,18 @@ public class EnvelopeUtil {
 		throws Exception{
 		CertificateFactory certificatefactory=CertificateFactory.getInstance("X.509","BC");
 		X509Certificate recipientCert=(X509Certificate)certificatefactory.generateCertificate(cert);
-		FileOutputStream out=new FileOutputStream(encryptedFile);
-		CMSEnvelopedDataStreamGenerator edStrGen=new CMSEnvelopedDataStreamGenerator();
-		edStrGen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(recipientCert).setProvider("BC"));
-		OutputStream edOut=edStrGen.open(out,new JceCMSContentEncryptorBuilder(ALGORITHM).setProvider("BC").build());
-		byte[] buffer=new byte[1024];
-		int r;
-		while((r=plainFile.read(buffer))>=0){
-			edOut.write(buffer,0,r);
-			edOut.flush();
+		try(FileOutputStream out=new FileOutputStream(encryptedFile)){
+			CMSEnvelopedDataStreamGenerator edStrGen=new CMSEnvelopedDataStreamGenerator();
+			edStrGen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(recipientCert).setProvider("BC"));
+			OutputStream edOut=edStrGen.open(out,new JceCMSContentEncryptorBuilder(ALGORITHM).setProvider("BC").build());
+			byte[] buffer=new byte[1024];
+			int r;
+			while((r=plainFile.read(buffer))>=0){
+				edOut.write(buffer,0,r);
+				edOut.flush();
+			}
+			edOut.close();
 		}
-		edOut.close();
 		return true;
 	}
 
@@ -168,9 +175,10 @@ public class EnvelopeUtil {
 		Collection<RecipientInformation> c=recipients.getRecipients();
 		Iterator<RecipientInformation> it=c.iterator();
 
-		FileInputStream p12In=new FileInputStream(p12File);
 		KeyStore ks=KeyStore.getInstance(KEYSTORETYPE);
-		ks.load(p12In,p12Pwd.toCharArray());
+		try(FileInputStream p12In=new FileInputStream(p12File)){
+			ks.load(p12In,p12Pwd.toCharArray());
+		}
 		String priKeyName=null;
 		if(ks.aliases().hasMoreElements()){
 			priKeyName=(String)ks.aliases().nextElement();
@@ -184,7 +192,6 @@ public class EnvelopeUtil {
 			recData=recipient.getContent(new JceKeyTransEnvelopedRecipient(prikey).setProvider("BC"));
 			
 		}
-		p12In.close();		
 		return new String(recData,ENCODING);
 	}
 
@@ -194,38 +201,37 @@ public class EnvelopeUtil {
 	 */
 	public boolean openStreamEnvelope(String encryptedFile,String plainFile,String p12File,String p12Pwd)
 		throws Exception{
-		FileInputStream in=new FileInputStream(encryptedFile);
-		FileOutputStream out=new FileOutputStream(plainFile);
-		CMSEnvelopedData ed=new CMSEnvelopedData(in);
-		RecipientInformationStore recipients=ed.getRecipientInfos();
-		Collection<RecipientInformation> c=recipients.getRecipients();
-		Iterator<RecipientInformation> it=c.iterator();
+		try(FileInputStream in=new FileInputStream(encryptedFile);
+				FileOutputStream out=new FileOutputStream(plainFile)){
+			CMSEnvelopedData ed=new CMSEnvelopedData(in);
+			RecipientInformationStore recipients=ed.getRecipientInfos();
+			Collection<RecipientInformation> c=recipients.getRecipients();
+			Iterator<RecipientInformation> it=c.iterator();
 
-		FileInputStream p12In=new FileInputStream(p12File);
-		KeyStore ks=KeyStore.getInstance(KEYSTORETYPE);
-		ks.load(p12In,p12Pwd.toCharArray());
-		String priKeyName=null;
-		if(ks.aliases().hasMoreElements()){
-			priKeyName=(String)ks.aliases().nextElement();
-		}
-		PrivateKey prikey=(PrivateKey)ks.getKey(priKeyName,p12Pwd.toCharArray());
-
-		if(it.hasNext()){
-			RecipientInformation recipient=it.next();
-			CMSTypedStream cts=recipient.getContentStream(
-				new JceKeyTransEnvelopedRecipient(prikey).setProvider("BC"));
-			InputStream ins=cts.getContentStream();
-			byte[] buffer=new byte[1024];
-			int r;
-			while((r=ins.read(buffer))>=0){
-				out.write(buffer,0,r);
-				out.flush();
+			KeyStore ks=KeyStore.getInstance(KEYSTORETYPE);
+			try(FileInputStream p12In=new FileInputStream(p12File)){
+				ks.load(p12In,p12Pwd.toCharArray());
 			}
-			ins.close();
+			String priKeyName=null;
+			if(ks.aliases().hasMoreElements()){
+				priKeyName=(String)ks.aliases().nextElement();
+			}
+			PrivateKey prikey=(PrivateKey)ks.getKey(priKeyName,p12Pwd.toCharArray());
+
+			if(it.hasNext()){
+				RecipientInformation recipient=it.next();
+				CMSTypedStream cts=recipient.getContentStream(
+					new JceKeyTransEnvelopedRecipient(prikey).setProvider("BC"));
+				InputStream ins=cts.getContentStream();
+				byte[] buffer=new byte[1024];
+				int r;
+				while((r=ins.read(buffer))>=0){
+					out.write(buffer,0,r);
+					out.flush();
+				}
+				ins.close();
+			}
 		}
-		in.close();
-		out.close();
-		p12In.close();
 		return true;
 	}
 	/*
@@ -234,34 +240,34 @@ public class EnvelopeUtil {
 	 */
 	public boolean openStreamEnvelope(InputStream encryptedFile,String plainFile,InputStream p12File,String p12Pwd)
 		throws Exception{
-		FileOutputStream out=new FileOutputStream(plainFile);
-		CMSEnvelopedData ed=new CMSEnvelopedData(encryptedFile);
-		RecipientInformationStore recipients=ed.getRecipientInfos();
-		Collection<RecipientInformation> c=recipients.getRecipients();
-		Iterator<RecipientInformation> it=c.iterator();
+		try(FileOutputStream out=new FileOutputStream(plainFile)){
+			CMSEnvelopedData ed=new CMSEnvelopedData(encryptedFile);
+			RecipientInformationStore recipients=ed.getRecipientInfos();
+			Collection<RecipientInformation> c=recipients.getRecipients();
+			Iterator<RecipientInformation> it=c.iterator();
 
-		KeyStore ks=KeyStore.getInstance(KEYSTORETYPE);
-		ks.load(p12File,p12Pwd.toCharArray());
-		String priKeyName=null;
-		if(ks.aliases().hasMoreElements()){
-			priKeyName=(String)ks.aliases().nextElement();
-		}
-		PrivateKey prikey=(PrivateKey)ks.getKey(priKeyName,p12Pwd.toCharArray());
-
-		if(it.hasNext()){
-			RecipientInformation recipient=it.next();
-			CMSTypedStream cts=recipient.getContentStream(
-				new JceKeyTransEnvelopedRecipient(prikey).setProvider("BC"));
-			InputStream ins=cts.getContentStream();
-			byte[] buffer=new byte[1024];
-			int r;
-			while((r=ins.read(buffer))>=0){
-				out.write(buffer,0,r);
-				out.flush();
+			KeyStore ks=KeyStore.getInstance(KEYSTORETYPE);
+			ks.load(p12File,p12Pwd.toCharArray());
+			String priKeyName=null;
+			if(ks.aliases().hasMoreElements()){
+				priKeyName=(String)ks.aliases().nextElement();
 			}
-			ins.close();
+			PrivateKey prikey=(PrivateKey)ks.getKey(priKeyName,p12Pwd.toCharArray());
+
+			if(it.hasNext()){
+				RecipientInformation recipient=it.next();
+				CMSTypedStream cts=recipient.getContentStream(
+					new JceKeyTransEnvelopedRecipient(prikey).setProvider("BC"));
+				InputStream ins=cts.getContentStream();
+				byte[] buffer=new byte[1024];
+				int r;
+				while((r=ins.read(buffer))>=0){
+					out.write(buffer,0,r);
+					out.flush();
+				}
+				ins.close();
+			}
 		}
-		out.close();
 		return true;
 	}
 

@@ -35,9 +35,10 @@ public class SignUtil{
 	public String signData(String sourceData,String p12File,String password)
 		throws Exception{
 		
-		FileInputStream p12In=new FileInputStream(p12File);
 		KeyStore ks=KeyStore.getInstance(KEYSTORETYPE);
-		ks.load(p12In,password.toCharArray());
+		try(FileInputStream p12In=new FileInputStream(p12File)){
+			ks.load(p12In,password.toCharArray());
+		}
 		String priKeyName=null;
 		if(ks.aliases().hasMoreElements()){
     		priKeyName=(String)ks.aliases().nextElement();
@@ -46,7 +47,6 @@ public class SignUtil{
 		Signature signature=Signature.getInstance(ALGORITHM);
 		signature.initSign(priKey);  
 		signature.update(sourceData.getBytes(ENCODING));
-		p12In.close();
 		
 		return Base64.encode(signature.sign());	
 		
@@ -59,9 +59,10 @@ public class SignUtil{
 	public String signData(InputStream sourceData,String p12File,String password)
 		throws Exception{
 		
-		FileInputStream p12In=new FileInputStream(p12File);
 		KeyStore ks=KeyStore.getInstance(KEYSTORETYPE);
-		ks.load(p12In,password.toCharArray());
+		try(FileInputStream p12In=new FileInputStream(p12File)){
+			ks.load(p12In,password.toCharArray());
+		}
 		String priKeyName=null;
 		if(ks.aliases().hasMoreElements()){
     		priKeyName=(String)ks.aliases().nextElement();
@@ -75,7 +76,6 @@ public class SignUtil{
 		while((r=sourceData.read(buffer))>0){
 			signature.update(buffer,0,r);
 		}
-		p12In.close();
 		
 		return Base64.encode(signature.sign());	
 		
@@ -91,15 +91,15 @@ public class SignUtil{
 		throws Exception{
 		
 		CertificateFactory cf=CertificateFactory.getInstance("X.509");
-		FileInputStream certIn=new FileInputStream(certFile);
-		
-		Certificate crt=cf.generateCertificate(certIn);
+		Certificate crt;
+		try(FileInputStream certIn=new FileInputStream(certFile)){
+			crt=cf.generateCertificate(certIn);
+		}
 		
 		PublicKey pubKey=crt.getPublicKey();
 		Signature signature=Signature.getInstance(ALGORITHM);
 		signature.initVerify(pubKey);
 		signature.update(sourceData.getBytes(ENCODING));
-		certIn.close();
 		
 		return signature.verify(Base64.decode(SignedData));
 	}
@@ -112,9 +112,10 @@ public class SignUtil{
 		throws Exception{
 		
 		CertificateFactory cf=CertificateFactory.getInstance("X.509");
-		FileInputStream certIn=new FileInputStream(certFile);
-		
-		Certificate crt=cf.generateCertificate(certIn);
+		Certificate crt;
+		try(FileInputStream certIn=new FileInputStream(certFile)){
+			crt=cf.generateCertificate(certIn);
+		}
 		
 		PublicKey pubKey=crt.getPublicKey();
 		Signature signature=Signature.getInstance(ALGORITHM);
@@ -125,7 +126,6 @@ public class SignUtil{
 		while((r=sourceData.read(buffer))>0){
 			signature.update(buffer,0,r);
 		}	
-		certIn.close();
 		
 		return signature.verify(Base64.decode(SignedData));
 	}

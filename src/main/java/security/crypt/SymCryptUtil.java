@@ -84,7 +84,7 @@ public class SymCryptUtil {
 			System.out.println("Plain Message: " + plainMessage + "\n");
 			
 			System.out.println("Method: CipherOutputStream decrypt(OutputStream plainOutputStream, String password, String iv)");
-			encryptedFile = "D:\\temp\\create-pass.py.encrypted";
+			encryptedFile = "D:\\temp\\create-pass.py.encrypted1";
 			String decryptedFile = encryptedFile + ".decrypted1";
 			fis = new FileInputStream(encryptedFile);
 			fos = new FileOutputStream(decryptedFile);
@@ -101,7 +101,7 @@ public class SymCryptUtil {
 			System.out.println("Decrypted File: " + decryptedFile + "\n");
 			
 			System.out.println("Method: boolean decrypt(InputStream encryptedInputStream, String plainFile,\tString password, String iv))");
-			encryptedFile = "D:\\temp\\create-pass.py.encrypted";
+			encryptedFile = "D:\\temp\\create-pass.py.encrypted1";
 			decryptedFile = encryptedFile + ".decrypted2";
 			fis = new FileInputStream(encryptedFile);
 			if (symCrypt.decrypt(fis, decryptedFile, password, iv)) {
@@ -111,7 +111,7 @@ public class SymCryptUtil {
 			fis.close();
 			
 			System.out.println("Method: boolean decrypt(String encryptedFile, String plainFile,\tString password, String iv)");
-			encryptedFile = "D:\\temp\\create-pass.py.encrypted";
+			encryptedFile = "D:\\temp\\create-pass.py.encrypted1";
 			decryptedFile = encryptedFile + ".decrypted3";
 			if (symCrypt.decrypt(encryptedFile, decryptedFile, password, iv)) {
 				System.out.println("Encrypted File: " + encryptedFile);
@@ -339,11 +339,11 @@ public class SymCryptUtil {
 			e.printStackTrace();
 			throw e;
 		} finally {
-			if (fos != null) {
-				fos.close();
-			}
 			if (cos != null) {
 				cos.close();
+			}
+			if (fos != null) {
+				fos.close();
 			}
 		}
 	}
@@ -383,11 +383,11 @@ public class SymCryptUtil {
 			e.printStackTrace();
 			throw e;
 		} finally {
-			if (fos != null) {
-				fos.close();
-			}
 			if (cos != null) {
 				cos.close();
+			}
+			if (fos != null) {
+				fos.close();
 			}
 			if (fis != null) {
 				fis.close();

@@ -69,9 +69,10 @@ public class TestCode {
 
 		String signP12File = "D:\\temp\\cert\\demosend.p12";
 		String signP12FilePassword = "<SEND_P12_PASSWORD>";
-		FileInputStream sourceFileIn = new FileInputStream(sourceFile);
-		String signedData = signUtil.signData(sourceFileIn, signP12File, signP12FilePassword);
-		sourceFileIn.close();
+		String signedData;
+		try (FileInputStream sourceFileIn = new FileInputStream(sourceFile)) {
+			signedData = signUtil.signData(sourceFileIn, signP12File, signP12FilePassword);
+		}
 		System.out.println("sourceFile: " + sourceFile);
 		System.out.println("signP12File: " + signP12File);
 		System.out.println("signP12FilePassword: ******");

@@ -220,10 +220,10 @@ public class TripleDESEnhance {
 			e.printStackTrace();
 			throw e;
 		} finally {
-			if (fos != null)
-				fos.close();
 			if (cos != null)
 				cos.close();
+			if (fos != null)
+				fos.close();
 		}
 	}
 
@@ -259,10 +259,10 @@ public class TripleDESEnhance {
 			e.printStackTrace();
 			throw e;
 		} finally {
-			if (fos != null)
-				fos.close();
 			if (cos != null)
 				cos.close();
+			if (fos != null)
+				fos.close();
 			if (fis != null)
 				fis.close();
 		}

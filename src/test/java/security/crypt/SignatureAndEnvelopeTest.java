@@ -7,6 +7,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.KeyPair;
 
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.util.encoders.Base64;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -40,6 +44,7 @@ class SignatureAndEnvelopeTest {
 		String signature = DigitalSignature.signature("datos", pri);
 		assertTrue(DigitalSignature.verifySignature("datos", signature, pub));
 		assertFalse(DigitalSignature.verifySignature("otros datos", signature, pub));
+		assertTrue(DigitalSignature.verifySignature("datos", signature, pub, "SHA256withRSA"));
 		assertTrue(DigitalSignature.verifySignature("datos", DigitalSignature.signature("datos", pri, "SHA256withRSA"), pub, "SHA256withRSA"));
 	}
 
@@ -67,7 +72,12 @@ class SignatureAndEnvelopeTest {
 		String signed = envelope.signMessage("firmado", "UTF-8", keys.p12.getPath(), TestKeys.PASSWORD);
 		byte[] signedData = Base64.decode(signed.replaceAll("\\s", ""));
 		assertTrue(envelope.signedDataVerify(signedData));
+		assertEquals(NISTObjectIdentifiers.id_sha256.getId(),
+				new CMSSignedData(signedData).getSignerInfos().getSigners().iterator().next().getDigestAlgOID());
 		signedData[signedData.length - 10] ^= 1;
 		assertFalse(envelope.signedDataVerify(signedData));
+		// signed data that no signer signed is not verified
+		byte[] unsigned = new CMSSignedDataGenerator().generate(new CMSProcessableByteArray("sin firma".getBytes()), true).getEncoded();
+		assertFalse(envelope.signedDataVerify(unsigned));
 	}
 }
