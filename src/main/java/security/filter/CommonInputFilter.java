@@ -30,8 +30,8 @@ public class CommonInputFilter {
 
 		String pattern = GetRegexString();
 
-		Pattern p = Pattern.compile(pattern);
-		Matcher m = p.matcher(inputData.toLowerCase());
+		Pattern p = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
+		Matcher m = p.matcher(inputData);
 
 		return m.replaceAll("");
 	}
@@ -39,11 +39,11 @@ public class CommonInputFilter {
 	private static String GetRegexString() {
 		String[] strBadChar = { "--", "'", "=" };
 
-		String str_Regex = ".*(";
+		String str_Regex = "(";
 		for (int i = 0; i < strBadChar.length - 1; i++) {
 			str_Regex += strBadChar[i] + "|";
 		}
-		str_Regex += strBadChar[strBadChar.length - 1] + ").*";
+		str_Regex += strBadChar[strBadChar.length - 1] + ")";
 
 		return str_Regex;
 	}

@@ -97,9 +97,11 @@ public class FileTypeFilter {
 	private static String getFileHeader(InputStream inputStream) throws IOException {
 		byte[] b = new byte[28];
 
+		inputStream.mark(28);
 		inputStream.read(b, 0, 28);
-
-		inputStream.close();
+		if (inputStream.markSupported()) {
+			inputStream.reset();
+		}
 
 		return bytes2hex(b);
 	}

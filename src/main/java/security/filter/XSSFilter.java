@@ -29,8 +29,8 @@ public class XSSFilter {
 			throw new Exception("input empty string");
 
 		String pattern = GetRegexString();
-		Pattern p = Pattern.compile(pattern);
-		Matcher m = p.matcher(inputData.toLowerCase());
+		Pattern p = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
+		Matcher m = p.matcher(inputData);
 
 		return m.replaceAll("");
 	}
@@ -38,13 +38,13 @@ public class XSSFilter {
 	private static String GetRegexString() {
 		String[] strBadChar = { "select\\s", "from\\s", "insert\\s", "delete\\s", "update\\s", "drop\\s",
 				"truncate\\s", "exec\\s", "union\\s", "or\\s", "and\\s", "concate\\s", "declare\\s", "--", "'", "=",
-				"count\\(", "asc\\(", "mid\\(", "char\\(", "/add\\s" };
+				"count\\(", "asc\\(", "mid\\(", "char\\(", "/add\\s", "<", ">" };
 
-		String str_Regex = ".*(";
+		String str_Regex = "(";
 		for (int i = 0; i < strBadChar.length - 1; i++) {
 			str_Regex += strBadChar[i] + "|";
 		}
-		str_Regex += strBadChar[strBadChar.length - 1] + ").*";
+		str_Regex += strBadChar[strBadChar.length - 1] + ")";
 
 		return str_Regex;
 	}

@@ -221,11 +221,12 @@ public abstract class AuthenticationBase
 
     /**
      * Cookie-token-renew is a percentage of the token duration: null or 0 disables renewal, and
-     * 1-99 is valid. Any other value throws on each request that reaches this point.
+     * 1-99 is valid. Any other value throws on each request that reaches this point. A token
+     * without an expire time is not renewed.
      */
     protected void updateTokenToCookie(AuthTokenInfo tokenInfo, AuthenticationHandler handler)
     {
-        if(getSecurityConfig().getCookieTokenRenew()==null)
+        if(getSecurityConfig().getCookieTokenRenew()==null || tokenInfo.getExpireTime()==null)
         {
             return;
         }
@@ -290,7 +291,7 @@ public abstract class AuthenticationBase
     protected void tokenBalance(AuthTokenInfo tokenInfo, AuthenticationHandler handler)
     {
         String tokenBalanceOutputHeader=getSecurityConfig().getTokenBalanceOutputHeader();
-        if(!StringUtils.hasText(tokenBalanceOutputHeader))
+        if(!StringUtils.hasText(tokenBalanceOutputHeader) || tokenInfo.getExpireTime()==null)
         {
             return;
         }

@@ -158,7 +158,7 @@ public class AuthenticationProvider extends DaoAuthenticationProvider {
 
     /**
      * Checks the code before captchaId so that the user-facing message comes first. The captcha is
-     * removed only on success, so a wrong guess leaves it usable for another try.
+     * removed after each check, so a wrong guess uses it up and the next try needs a new one.
      */
     protected void validateCaptcha(String captchaId, String captcha){
 
@@ -173,8 +173,8 @@ public class AuthenticationProvider extends DaoAuthenticationProvider {
             );
         }
         boolean checkSuccess = this.captcha.check(captchaId, captcha);
+        this.captcha.remove(captchaId);
         if(checkSuccess){
-            this.captcha.remove(captchaId);
             return;
         }
 

@@ -227,8 +227,8 @@ public class LoginServiceDefault implements LoginService {
     }
 
     /**
-     * An empty captcha gives 400 and a missing id gives 1. A captcha is removed only after a
-     * successful match, so a wrong guess leaves it in place.
+     * An empty captcha gives 400 and a missing id gives 1. A captcha is removed after each check,
+     * so a wrong guess uses it up and the next try needs a new one.
      */
     protected void checkCaptcha(String captchaId, String captcha) throws AuthException {
         // 请输入验证码
@@ -241,10 +241,9 @@ public class LoginServiceDefault implements LoginService {
             throw new AuthException(1, "Not set captchaId");
         }
         boolean checkSuccess = this.getCaptcha().check(captchaId, captcha);
-        if(checkSuccess){
-            // 校验成功，则删除此验证码
-            this.getCaptcha().remove(captchaId);
-        }else{
+        // 校验后即删除此验证码，猜错也不能再用
+        this.getCaptcha().remove(captchaId);
+        if(!checkSuccess){
             // 验证码无效：已过期或者错误
             throw new AuthException(400, RequestUtil.getMessageDefault("security.captcha.invalid",
                             "Captcha code error",

@@ -17,12 +17,17 @@ class InputFilterTest {
 	void filtersDetectAndStripBadInput() throws Exception {
 		assertTrue(SQLInjFilter.HasInjectionData("name' or 1=1"));
 		assertFalse(SQLInjFilter.HasInjectionData("plain name"));
-		assertEquals("", SQLInjFilter.GetValidateData("select * from t"));
+		// only the flagged words go; the rest of the line keeps its case
+		assertEquals("* t", SQLInjFilter.GetValidateData("select * from t"));
+		assertEquals("Pedro Juan", SQLInjFilter.GetValidateData("Pedro and Juan"));
 		assertTrue(XSSFilter.HasXSSData("a=b"));
 		assertFalse(XSSFilter.HasXSSData("hello"));
+		assertTrue(XSSFilter.HasXSSData("<script>alert(1)</script>"));
+		assertEquals("Hola bscript", XSSFilter.GetValidateData("Hola <b>script"));
 		assertTrue(CommonInputFilter.HasInvalidateData("x -- y"));
 		assertFalse(CommonInputFilter.HasInvalidateData("select from"));
-		assertEquals("ok", CommonInputFilter.GetValidateData("OK"));
+		assertEquals("OK", CommonInputFilter.GetValidateData("OK"));
+		assertEquals("OBrien", CommonInputFilter.GetValidateData("O'Brien"));
 	}
 
 	@Test
@@ -44,7 +49,9 @@ class InputFilterTest {
 		assertEquals(FileType.PNG, FileTypeFilter.getType(good.getPath()));
 		assertTrue(FileTypeFilter.checkFileType(good.getPath()));
 		assertFalse(FileTypeFilter.checkFileType(renamed.getPath()));
-		assertTrue(FileTypeFilter.checkFileType(new ByteArrayInputStream("%PDF-1.7".getBytes()), "pdf"));
+		ByteArrayInputStream upload = new ByteArrayInputStream("%PDF-1.7".getBytes());
+		assertTrue(FileTypeFilter.checkFileType(upload, "pdf"));
+		assertEquals('%', upload.read()); // the upload can still be saved whole
 		assertFalse(FileTypeFilter.checkFileType(new ByteArrayInputStream("just text".getBytes()), "txt"));
 	}
 }

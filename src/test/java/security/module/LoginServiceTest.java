@@ -76,7 +76,10 @@ class LoginServiceTest {
 		LoginEntity wrongCaptcha = entity("ana", "secreto");
 		wrongCaptcha.setCaptchaId("c1");
 		wrongCaptcha.setCaptcha("nope");
-		fixture.captcha.generate("c1");
+		String first = fixture.captcha.generate("c1");
+		assertEquals("Captcha code error", assertThrows(AuthException.class, () -> service.login(wrongCaptcha)).getMessage());
+		// the wrong guess used the captcha up: its right code no longer passes
+		wrongCaptcha.setCaptcha(first);
 		assertEquals("Captcha code error", assertThrows(AuthException.class, () -> service.login(wrongCaptcha)).getMessage());
 
 		LoginEntity withCaptcha = entity("ana", "secreto");

@@ -116,7 +116,10 @@ class SpringSecurityTest {
 			String code = FIXTURE.captcha.generate("k");
 			request.setParameter("captcha", code.equals("0000") ? "0001" : "0000");
 			assertEquals("Captcha code error", assertThrows(CaptchaException.class, () -> login("ana", "secreto")).getMessage());
+			// the wrong guess used the captcha up: its right code no longer passes
 			request.setParameter("captcha", code);
+			assertEquals("Captcha code error", assertThrows(CaptchaException.class, () -> login("ana", "secreto")).getMessage());
+			request.setParameter("captcha", FIXTURE.captcha.generate("k"));
 			assertTrue(login("ana", "secreto").isAuthenticated());
 			failures.remove("ana");
 			assertFalse(failures.hasFailed("Ana"));
