@@ -190,6 +190,14 @@ class DataLayerTest {
 		assertNull(dao.getEmpresaByHash("JUAN", "otro"));
 		assertTrue(dao.validarAccesoContextoXUsuarioServicio("seguridad", 1L, 10));
 		assertFalse(dao.validarAccesoContextoXUsuarioServicio("seguridad", 1L, 20));
+		// two roles of the user linked to the same service (ids past Long's cache, so the rows are not one object)
+		TestDatabase.execute("INSERT INTO aplicacion (id, alias, access_policy, pwd_policy, enabled) VALUES (200, 'ventas', 0, 0, TRUE)");
+		TestDatabase.execute("INSERT INTO rol (id, nombre_rol, id_aplicacion) VALUES (201, 'VENDEDOR', 200), (202, 'CAJERO', 200)");
+		TestDatabase.execute("INSERT INTO servicio (id, posicion, descripcion, path, id_aplicacion) VALUES (203, 30, 'Ventas', '/ventas', 200)");
+		TestDatabase.execute("INSERT INTO usuario_rol (id_usuario, id_rol) VALUES (1, 201), (1, 202)");
+		TestDatabase.execute("INSERT INTO servicio_rol (id_rol, id_servicio) VALUES (201, 203), (202, 203)");
+		commit();
+		assertTrue(dao.validarAccesoContextoXUsuarioServicio("ventas", 1L, 30));
 		assertEquals("Administracion", dao.getListaMenusPorUsuario("seguridad", 1L).get(0).getTitulo());
 		assertTrue(dao.getListaMenusPorUsuario("seguridad", 3L).isEmpty());
 

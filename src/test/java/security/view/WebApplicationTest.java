@@ -78,11 +78,20 @@ class WebApplicationTest {
 
 	@Test
 	void signInOpensTheSessionAndWritesTheLogs() throws Exception {
-		assertEquals("/jsp/menu.jsp", signIn("juan", "clave"));
+		session = new MockHttpSession(context);
+		String presented = session.getId();
+		assertEquals("/jsp/menu.jsp", call("key", "-5", "usuario", "juan", "clave", "clave").getForwardedUrl());
+		assertNotEquals(presented, session.getId()); // the session gets a new id at sign-in
 		assertEquals("JUAN", session.getAttribute("user"));
 		assertEquals("Perez Juan Carlos", session.getAttribute("nombreusuario"));
 		assertEquals(1, TestDatabase.count("select count(*) from login_log where id_usuario = 1 and contexto = 'seguridad'"));
 		assertEquals(1, TestDatabase.count("select count(*) from sesion where usuario = 'juan' and cookie_sesion = '" + session.getId() + "'"));
+
+		// policy -2 with no password log yet: nothing has expired
+		TestDatabase.execute("UPDATE usuario SET pwd_policy = -2 WHERE id = 1");
+		TestDatabase.execute("UPDATE aplicacion SET pwd_policy = 30 WHERE id = 1");
+		TestDatabase.execute("DELETE FROM password_log WHERE id_usuario = 1");
+		assertEquals("/jsp/menu.jsp", signIn("juan", "clave"));
 	}
 
 	@Test
@@ -117,6 +126,15 @@ class WebApplicationTest {
 		signIn("juan", "mala");
 		assertEquals("/html/init.html", signIn("juan", "clave"));
 		assertTrue(Mensajes.MSGLOGIN.getMsg().startsWith("Usuario Bloqueado"));
+
+		// a user without an ADMIN role who still has a session is sent back
+		TestDatabase.execute("UPDATE usuario SET pwd_policy = 0 WHERE id = 3");
+		assertEquals("/jsp/menu.jsp", signIn("pedro", "clave"));
+		assertEquals("/html/init.html", signIn("pedro", "clave"));
+		assertTrue(Mensajes.MSGLOGIN.getMsg().startsWith("Tiene una sesion Activa"));
+
+		// a handler that fails answers with a server error, not an empty page
+		assertEquals(500, call("key", "-5", "iscrypt", "true", "usuario", "zz", "clave", "zz").getStatus());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.hibernate.Hibernate;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
 
@@ -70,6 +71,7 @@ public class LoginFallidoDaoHibernateImpl extends GenericDaoHibernate implements
 			Session session = getSession();
 			Iterator<?> iter = session.createQuery( new StringBuilder("select max(id) from ").append( LoginFallido.class.getName() ).toString() ).iterate();
 			Long cantidad = (Long) iter.next();
+			Hibernate.close(iter);
 			if( cantidad != null ) {
 				cantidad++;
 			} else {

@@ -2,6 +2,7 @@ package security.dao.impl;
 
 import java.util.Iterator;
 
+import org.hibernate.Hibernate;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
 
@@ -47,6 +48,7 @@ public class PasswordLogDaoHibernateImpl extends GenericDaoHibernate implements 
 			Session session = getSession();
 			Iterator<?> iter = session.createQuery( new StringBuilder("select max(id) from ").append( PasswordLog.class.getName() ).toString() ).iterate();
 			Long cantidad = (Long) iter.next();
+			Hibernate.close(iter);
 			if( cantidad != null ) {
 				cantidad++;
 			} else {

@@ -400,6 +400,7 @@ public class SecurityDaoHibernateImpl extends GenericDaoHibernate implements Sec
 			query.setString("alias", contexto);
 			query.setInteger("posicion", posicion);
 			query.setLong("idUsuario", idUsuario);
+			query.setMaxResults(1);
 			
 			Long id = (Long)query.uniqueResult();
 			

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.hibernate.Hibernate;
 import org.hibernate.HibernateException;
 import org.hibernate.Query;
 import org.hibernate.Session;
@@ -97,6 +98,7 @@ public class SesionDaoHibernateImpl extends GenericDaoHibernate implements Sesio
 			Iterator<Object> iter = session.createQuery("select max(id) from "+Sesion.class.getName()).iterate();
 			
 			Long cantidad = (Long)iter.next();
+			Hibernate.close(iter);
 			return  cantidad != null ? ++cantidad : 1;
 		} catch (HibernateException he) {
 			throw new InfraestructureException(he);

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.Iterator;
 import java.util.List;
 
+import org.hibernate.Hibernate;
 import org.hibernate.HibernateException;
 import org.hibernate.Query;
 import org.hibernate.Session;
@@ -175,6 +176,7 @@ public class GenericDaoHibernate {
         Session session = this.getSession();
         Iterator<Object> iter = session.createQuery("select count(*) from "+entityClass.getName()).iterate();
         Long cantidad = (Long) iter.next();
+        Hibernate.close(iter);
 
         return cantidad.intValue();
     }

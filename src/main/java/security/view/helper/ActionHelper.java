@@ -136,9 +136,10 @@ public String[] getPropertyStringArray(PropertyResourceBundle bundle2,String key
 	}
 	return result;
 }
-// The context is the first label of the server name
+// The context is the first label of the server name (the whole name when it has no dot)
 private String getContext(HttpServletRequest req){	
-	String context = req.getServerName().substring(0, req.getServerName().indexOf("."));	
+	int dot = req.getServerName().indexOf(".");
+	String context = (dot < 0) ? req.getServerName() : req.getServerName().substring(0, dot);	
 	return context;
 }
 public void changePasswordModulo(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
@@ -157,7 +158,7 @@ public void changePasswordModulo(HttpServletRequest req, HttpServletResponse res
 					if (usuario!=null) {
 						String pwdEncode = EncriptarUtil.encriptarMD5(actualModulo+usuario.getNacl());
 						if (usuario.getPassword().toString().equalsIgnoreCase(pwdEncode)) {
-							if (nuevaClave.equalsIgnoreCase(confirmarModulo)) {
+							if (nuevaClave.equals(confirmarModulo)) {
 								String newpwdEncode = EncriptarUtil.encriptarMD5(nuevaClave+usuario.getNacl());
 								usuario.setPassword(newpwdEncode);	
 								usuario.setForceNewPwd(false);
@@ -198,6 +199,7 @@ public void changePasswordModulo(HttpServletRequest req, HttpServletResponse res
 			e.printStackTrace();
 		}
 	    ie.printStackTrace();
+	    resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
     }catch (Exception e) {
         e.printStackTrace();
     }
@@ -278,7 +280,7 @@ public void login(HttpServletRequest req, HttpServletResponse resp) throws Servl
 		    }
         }
 		if(enabledApp){
-			if(paswwPolicyUser.equalsIgnoreCase("-2") && Integer.parseInt(paswwPolicyApp)>0){
+			if(paswwPolicyUser.equalsIgnoreCase("-2") && Integer.parseInt(paswwPolicyApp)>0 && !bean.getUsuario().getPasswordLogList().isEmpty()){
 				List<PasswordLog> listaPasswordLog = bean.getUsuario().getPasswordLogList();
 				int sizePassw = listaPasswordLog.size();
 				PasswordLog passwordLog = listaPasswordLog.get(sizePassw-1);
@@ -329,7 +331,7 @@ public void login(HttpServletRequest req, HttpServletResponse resp) throws Servl
 		            if(continua){
 		            	Sesion oldsesion =getSecurityService().optenerSessioneslost(context,user);
 		            	Set<Rol> rolSet= bean.getUsuario().getRolSet();
-		                boolean supersuper = true;
+		                boolean supersuper = false;
 		            	for(Rol rol: rolSet){
 		            		if(rol.getNombreRol().toUpperCase().contains("ADMIN")){
 		            			supersuper = true;
@@ -375,6 +377,7 @@ public void login(HttpServletRequest req, HttpServletResponse resp) throws Servl
 				            }			      
 		                }
 		                session_action = req.getSession(true);
+		                req.changeSessionId();
 		                bean.setSessionId(session_action.getId());
 		                Sesion sesion = new Sesion();
 		                sesion.setAliasContexto(context);
@@ -397,7 +400,7 @@ public void login(HttpServletRequest req, HttpServletResponse resp) throws Servl
 		                session_action.setAttribute("nombreusuario",bean.getUsuario().getApellido()+' '+bean.getUsuario().getNombre());
 		                session_action.setAttribute("ipremote",ip);
 		                session_action.setAttribute("hostremote",host);
-		                session_action.setAttribute("dispositivo",req.getHeader("User-Agent").toString());
+		                session_action.setAttribute("dispositivo",req.getHeader("User-Agent"));
  		                session_action.setAttribute("sessionTracker",DigestUtils.shaHex(session_action.getId()));
 		                session_action.setAttribute("lang",lang);
 		                req.setAttribute("requestBodyLength", req.getContentLength());
@@ -415,7 +418,7 @@ public void login(HttpServletRequest req, HttpServletResponse resp) throws Servl
 	             }else{
 	            	Sesion oldsesion =getSecurityService().optenerSessioneslost(context,user);
 	            	Set<Rol> rolSet= bean.getUsuario().getRolSet();
-	                boolean supersuper = true;
+	                boolean supersuper = false;
 	            	for(Rol rol: rolSet){
 	            		if(rol.getNombreRol().toUpperCase().contains("ADMIN")){
 	            			supersuper = true;
@@ -461,6 +464,7 @@ public void login(HttpServletRequest req, HttpServletResponse resp) throws Servl
 			            }			      
 	                }
 	                session_action = req.getSession(true);
+	                req.changeSessionId();
 	                bean.setSessionId(session_action.getId());
 	                Sesion sesion = new Sesion();
 	                sesion.setAliasContexto(context);
@@ -483,7 +487,7 @@ public void login(HttpServletRequest req, HttpServletResponse resp) throws Servl
 	                session_action.setAttribute("nombreusuario",bean.getUsuario().getApellido()+' '+bean.getUsuario().getNombre());
 	                session_action.setAttribute("ipremote",ip);
 	                session_action.setAttribute("hostremote",host);
-	                session_action.setAttribute("dispositivo",req.getHeader("User-Agent").toString());
+	                session_action.setAttribute("dispositivo",req.getHeader("User-Agent"));
 	                session_action.setAttribute("sessionTracker",DigestUtils.shaHex(session_action.getId()));
 			        req.setAttribute("requestBodyLength", req.getContentLength());
 			        session_action.setAttribute("lang",lang);
@@ -551,6 +555,7 @@ public void login(HttpServletRequest req, HttpServletResponse resp) throws Servl
 	} catch (InfraestructureException e) {
 		e.printStackTrace();
 	}
+	  resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
   }
 }
 public void panel(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
@@ -560,7 +565,7 @@ public void panel(HttpServletRequest req, HttpServletResponse resp) throws Servl
 	  PrintWriter out = resp.getWriter();	  
 	  try{
 		session_action=req.getSession(false);				
-		if(session_action!=null && session_action.getAttribute("auth")=="true"){
+		if(session_action!=null && "true".equals(session_action.getAttribute("auth"))){
 		  SessionBean bean=(SessionBean)session_action.getAttribute("sessionBean");
 		  String context = getContext(req);
 		  Usuario usuario=null;
@@ -622,7 +627,7 @@ public void menu(HttpServletRequest req, HttpServletResponse resp, String sNombr
 	  PrintWriter out = resp.getWriter();	  
 	  try{
 		session_action=req.getSession(false);				
-		if(session_action!=null && session_action.getAttribute("auth")=="true"){
+		if(session_action!=null && "true".equals(session_action.getAttribute("auth"))){
 		  SessionBean bean=(SessionBean)session_action.getAttribute("sessionBean");
 		  String context = getContext(req);
 		  String sApellidoCabecera = getName(bean.getUsuario().getApellido());
@@ -731,7 +736,7 @@ public void servicios(HttpServletRequest req, HttpServletResponse resp, String s
 	  PrintWriter out = resp.getWriter();	  
 	  try{
 		session_action=req.getSession(false);				
-		if(session_action!=null && session_action.getAttribute("auth")=="true"){
+		if(session_action!=null && "true".equals(session_action.getAttribute("auth"))){
 		  SessionBean bean=(SessionBean)session_action.getAttribute("sessionBean");
 		  String context = getContext(req);
 		  Usuario usuario=null;
@@ -790,7 +795,7 @@ public static int restarFechas(Date fechaIn,Date fechaFinal){
     if(fechaFin.get(fechaFin.YEAR)!=fechaInicio.get(fechaFin.YEAR)){     
         int rangoAnyos=fechaFin.get(fechaFin.YEAR)-fechaInicio.get(fechaFin.YEAR);
         for(int i=0;i<=rangoAnyos;i++){
-            int diasAnio=(fechaInicio.isLeapYear(fechaInicio.get(GregorianCalendar.YEAR))==true)?366:365;
+            int diasAnio=(fechaInicio.isLeapYear(fechaInicio.get(GregorianCalendar.YEAR)+i)==true)?366:365;
             if(i==0){
                 dias+=diasAnio-fechaInicio.get(GregorianCalendar.DAY_OF_YEAR)+1;
             }else if(i==rangoAnyos){

@@ -232,8 +232,14 @@ public class ActionServlet extends HttpServlet implements Servlet {
 
 				ie.printStackTrace();
 				logger.error("Hibernate-Security", ie);
+				if (!response.isCommitted()) {
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (!response.isCommitted()) {
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				}
 			}
 		}
 	}
