@@ -80,7 +80,7 @@ public class DigitalEnvelope_BC {
 				ks.load(p12In, passphrase);
 			}
 			if (ks.aliases().hasMoreElements()) {
-				priKeyName = (String) ks.aliases().nextElement();
+				priKeyName = ks.aliases().nextElement();
 			}
 			Certificate cert = ks.getCertificate(priKeyName);
 			PrivateKey prikey = (PrivateKey) ks.getKey(priKeyName, passphrase);
@@ -89,7 +89,7 @@ public class DigitalEnvelope_BC {
 			certList.add(cerx509);
 
 			CMSTypedData msg = new CMSProcessableByteArray(srcMsg.getBytes(charSet));
-			Store<X509CertificateHolder> certs = (Store) new JcaCertStore(certList);
+			Store<X509CertificateHolder> certs = new JcaCertStore(certList);
 			CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
 			ContentSigner sha256Signer = new JcaContentSignerBuilder("SHA256withRSA").setProvider("BC").build(prikey);
 			gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(
@@ -254,7 +254,7 @@ public class DigitalEnvelope_BC {
 		}
 		String priKeyName = null;
 		if (ks.aliases().hasMoreElements()) {
-			priKeyName = (String) ks.aliases().nextElement();
+			priKeyName = ks.aliases().nextElement();
 		}
 		PrivateKey prikey = (PrivateKey) ks.getKey(priKeyName, certPwd.toCharArray());
 		byte[] recData = null;
@@ -288,7 +288,7 @@ public class DigitalEnvelope_BC {
 			}
 			String priKeyName = null;
 			if (ks.aliases().hasMoreElements()) {
-				priKeyName = (String) ks.aliases().nextElement();
+				priKeyName = ks.aliases().nextElement();
 			}
 			PrivateKey prikey = (PrivateKey) ks.getKey(priKeyName, certPwd.toCharArray());
 			if (it.hasNext()) {
@@ -327,7 +327,7 @@ public class DigitalEnvelope_BC {
 			ks.load(p12File, certPwd.toCharArray());
 			String priKeyName = null;
 			if (ks.aliases().hasMoreElements()) {
-				priKeyName = (String) ks.aliases().nextElement();
+				priKeyName = ks.aliases().nextElement();
 			}
 			PrivateKey prikey = (PrivateKey) ks.getKey(priKeyName, certPwd.toCharArray());
 			if (it.hasNext()) {

@@ -181,7 +181,7 @@ public class EnvelopeUtil {
 		}
 		String priKeyName=null;
 		if(ks.aliases().hasMoreElements()){
-			priKeyName=(String)ks.aliases().nextElement();
+			priKeyName=ks.aliases().nextElement();
 		}
 		PrivateKey prikey=(PrivateKey)ks.getKey(priKeyName,p12Pwd.toCharArray());
 
@@ -214,7 +214,7 @@ public class EnvelopeUtil {
 			}
 			String priKeyName=null;
 			if(ks.aliases().hasMoreElements()){
-				priKeyName=(String)ks.aliases().nextElement();
+				priKeyName=ks.aliases().nextElement();
 			}
 			PrivateKey prikey=(PrivateKey)ks.getKey(priKeyName,p12Pwd.toCharArray());
 
@@ -250,7 +250,7 @@ public class EnvelopeUtil {
 			ks.load(p12File,p12Pwd.toCharArray());
 			String priKeyName=null;
 			if(ks.aliases().hasMoreElements()){
-				priKeyName=(String)ks.aliases().nextElement();
+				priKeyName=ks.aliases().nextElement();
 			}
 			PrivateKey prikey=(PrivateKey)ks.getKey(priKeyName,p12Pwd.toCharArray());
 

@@ -41,7 +41,7 @@ public class SignUtil{
 		}
 		String priKeyName=null;
 		if(ks.aliases().hasMoreElements()){
-    		priKeyName=(String)ks.aliases().nextElement();
+    		priKeyName=ks.aliases().nextElement();
 		}
 		PrivateKey priKey=(PrivateKey)ks.getKey(priKeyName,password.toCharArray());
 		Signature signature=Signature.getInstance(ALGORITHM);
@@ -65,7 +65,7 @@ public class SignUtil{
 		}
 		String priKeyName=null;
 		if(ks.aliases().hasMoreElements()){
-    		priKeyName=(String)ks.aliases().nextElement();
+    		priKeyName=ks.aliases().nextElement();
 		}
 		PrivateKey priKey=(PrivateKey)ks.getKey(priKeyName,password.toCharArray());
 		Signature signature=Signature.getInstance(ALGORITHM);

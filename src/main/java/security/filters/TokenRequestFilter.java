@@ -92,7 +92,7 @@ public abstract class TokenRequestFilter extends OncePerRequestFilter {
             return;
         }
 
-        List<UserAuthority> authorities = (List<UserAuthority>) authInfo.getPermissions().stream().map((i)->{
+        List<UserAuthority> authorities = authInfo.getPermissions().stream().map((i)->{
             return new UserAuthority(i);
         }).collect(Collectors.toList());
 

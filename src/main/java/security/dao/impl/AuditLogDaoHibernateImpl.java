@@ -21,7 +21,7 @@ public class AuditLogDaoHibernateImpl extends GenericDaoHibernate implements Aud
 
 	@Override
 	public Long guardarAuditLog(final AuditLog auditLog) throws InfraestructureException {
-		return (Long) saveEntity( auditLog );
+		return saveEntity( auditLog );
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class LoginFallidoDaoHibernateImpl extends GenericDaoHibernate implements
 
 	@Override
 	public Long guardarLoginFallido(final LoginFallido loginFallido) throws InfraestructureException {
-		return (Long) saveEntity( loginFallido );
+		return saveEntity( loginFallido );
 	}
 
 	@Override

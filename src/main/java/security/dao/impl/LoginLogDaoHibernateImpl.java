@@ -26,7 +26,7 @@ public class LoginLogDaoHibernateImpl extends GenericDaoHibernate implements Log
 	
 	@Override
 	public Long guardarLoginLog(final LoginLog loginLog) throws InfraestructureException {
-		return (Long) saveEntity( loginLog );
+		return saveEntity( loginLog );
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class PasswordLogDaoHibernateImpl extends GenericDaoHibernate implements 
 	
 	@Override
 	public Long guardarPasswordLog(final PasswordLog passwordLog) throws InfraestructureException {
-		return (Long) saveEntity( passwordLog );
+		return saveEntity( passwordLog );
 	}
 
 	@Override

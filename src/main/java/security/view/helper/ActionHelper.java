@@ -382,7 +382,7 @@ public void login(HttpServletRequest req, HttpServletResponse resp) throws Servl
 		                Sesion sesion = new Sesion();
 		                sesion.setAliasContexto(context);
 		                sesion.setUsuario(user);
-		                sesion.setCookieSesion((String)req.getSession().getId());
+		                sesion.setCookieSesion(req.getSession().getId());
 		                sesion.setDireccionRemota(ip);
 		                sesion.setUsuario2(bean.getUsuario());
 		                try{
@@ -469,7 +469,7 @@ public void login(HttpServletRequest req, HttpServletResponse resp) throws Servl
 	                Sesion sesion = new Sesion();
 	                sesion.setAliasContexto(context);
 	                sesion.setUsuario(user);
-	                sesion.setCookieSesion((String)req.getSession().getId());
+	                sesion.setCookieSesion(req.getSession().getId());
 	                sesion.setDireccionRemota(ip);
 	                sesion.setUsuario2(bean.getUsuario());
 	                try{

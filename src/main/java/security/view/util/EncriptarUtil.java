@@ -25,7 +25,7 @@ public class EncriptarUtil {
 	        int size = buffer.length;
 	        StringBuffer hash = new StringBuffer(size);
 	        for (int i = 0; i < size; i++){
-                        int unit =((int) buffer[i])&0xff;
+                        int unit =buffer[i]&0xff;
                         if (unit < 0x10){
                                 hash.append("0"+  Integer.toHexString(unit));
                         }else{
