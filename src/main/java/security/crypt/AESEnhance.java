@@ -85,8 +85,7 @@ public class AESEnhance {
 			
 			//加密初始化： 参数 加密模式（1加密，2解密）， 密钥，初始向量
 			cipher.init(Cipher.ENCRYPT_MODE,key,ips);
-			CipherInputStream cis = new CipherInputStream(src,cipher);
-			return cis;
+			return new CipherInputStream(src,cipher);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
@@ -222,8 +221,7 @@ public class AESEnhance {
 			cipher.init(Cipher.DECRYPT_MODE,key,ips);
 			
 			//解密
-			byte[] result = cipher.doFinal(content);			
-			return result;			
+			return cipher.doFinal(content);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
@@ -248,8 +246,7 @@ public class AESEnhance {
 			//加密初始化： 参数 加密模式（1加密，2解密）， 密钥，初始向量
 			cipher.init(Cipher.DECRYPT_MODE,key,ips);
 			
-			CipherOutputStream cos = new CipherOutputStream(src,cipher);
-			return cos;
+			return new CipherOutputStream(src,cipher);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;

@@ -68,9 +68,7 @@ public class AsymCryptUtil
 		KeyPairGenerator keyGen = KeyPairGenerator.getInstance(ALGORITHM);
 		// keylength is in bits, for example 2048, which gives 256-byte RSA blocks.
 		keyGen.initialize(keylength);
-		KeyPair keyPair = keyGen.generateKeyPair();
-		
-		return keyPair;
+		return keyGen.generateKeyPair();
 	}
 	
 	public PrivateKey getPrivateKeyFromFile(String filename) throws Exception {

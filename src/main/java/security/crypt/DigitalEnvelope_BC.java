@@ -166,8 +166,7 @@ public class DigitalEnvelope_BC {
 		edGen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(cert).setProvider("BC"));
 		CMSEnvelopedData ed = edGen.generate(msg,
 				new JceCMSContentEncryptorBuilder(CMSAlgorithm.AES128_CBC).setProvider("BC").build());
-		String rslt = Base64.encode(ed.getEncoded());
-		return rslt;
+		return Base64.encode(ed.getEncoded());
 	}
 
 	/**

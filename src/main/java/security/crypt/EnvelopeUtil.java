@@ -107,9 +107,7 @@ public class EnvelopeUtil {
 		CMSEnvelopedData ed=edGen.generate(msg,
 			new JceCMSContentEncryptorBuilder(ALGORITHM).setProvider("BC").build());
 
-		String rslt=new String(Base64.encode(ed.getEncoded()));
-		
-		return rslt;
+		return new String(Base64.encode(ed.getEncoded()));
 	}
 
 	/*

@@ -154,9 +154,7 @@ public class SymCryptUtil {
 
 			cipher.init(Cipher.ENCRYPT_MODE, key, ips);
 
-			CipherInputStream cis = new CipherInputStream(plainInputStream, cipher);
-			
-			return cis;
+			return new CipherInputStream(plainInputStream, cipher);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
@@ -280,9 +278,7 @@ public class SymCryptUtil {
 
 			cipher.init(Cipher.DECRYPT_MODE, key, ips);
 
-			byte[] result = cipher.doFinal(encrypted);
-
-			return result;
+			return cipher.doFinal(encrypted);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
@@ -299,9 +295,7 @@ public class SymCryptUtil {
 
 			cipher.init(Cipher.DECRYPT_MODE, key, ips);
 			
-			CipherOutputStream cos = new CipherOutputStream(plainOutputStream, cipher);
-
-			return cos;
+			return new CipherOutputStream(plainOutputStream, cipher);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;

@@ -18,8 +18,7 @@ public class SymKeyManager {
 		kg.init(keylen, random);
 		SecretKey sk = kg.generateKey();
 		byte[] keyBytes = sk.getEncoded();
-		SecretKeySpec key = new SecretKeySpec(keyBytes, algorithm);
-		return key;
+		return new SecretKeySpec(keyBytes, algorithm);
 	}
 
 	public static SecretKeySpec getKeyByPass(String algorithm) throws NoSuchAlgorithmException {
@@ -29,8 +28,7 @@ public class SymKeyManager {
 		kg.init(keylen);
 		SecretKey sk = kg.generateKey();
 		byte[] keyBytes = sk.getEncoded();
-		SecretKeySpec key = new SecretKeySpec(keyBytes, algorithm);
-		return key;
+		return new SecretKeySpec(keyBytes, algorithm);
 	}
 
 	// IV is the given string's bytes, truncated or zero-padded to the block size

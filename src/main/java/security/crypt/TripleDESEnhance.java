@@ -50,8 +50,7 @@ public class TripleDESEnhance {
 			// initialize vector
 			IvParameterSpec ips=new IvParameterSpec(SymKeyManager.getIV(iv, Algorithm));
 			cipher.init(Cipher.ENCRYPT_MODE, key,ips);
-			CipherInputStream cis=new CipherInputStream(src,cipher);
-			return cis;
+			return new CipherInputStream(src,cipher);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -165,9 +164,7 @@ public class TripleDESEnhance {
 			IvParameterSpec ips=new IvParameterSpec(SymKeyManager.getIV(iv, Algorithm));
 			cipher.init(Cipher.DECRYPT_MODE, key,ips);
 
-			byte[] result = cipher.doFinal(content);
-
-			return result;
+			return cipher.doFinal(content);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
@@ -182,9 +179,7 @@ public class TripleDESEnhance {
 			IvParameterSpec ips=new IvParameterSpec(SymKeyManager.getIV(iv, Algorithm));
 			cipher.init(Cipher.DECRYPT_MODE, key,ips);
 			
-			CipherOutputStream cos=new CipherOutputStream(src,cipher);
-			
-			return cos;
+			return new CipherOutputStream(src,cipher);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

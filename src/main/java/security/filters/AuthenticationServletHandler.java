@@ -43,16 +43,13 @@ public class AuthenticationServletHandler implements AuthenticationHandler
     {
         // The servlet path excludes the context path and path info, so rules match against the
         // servlet path only.
-        String servletPath=request.getServletPath();
-        return servletPath;
+        return request.getServletPath();
     }
 
     @Override
     public String getRequestMethod()
     {
-        String requestMethod=request.getMethod();
-
-        return requestMethod;
+        return request.getMethod();
     }
 
     @Override

@@ -82,8 +82,7 @@ public class AuthServiceImpl implements AuthService {
         Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
         // For token-authenticated requests this is the token, because TokenRequestFilter stores it
         // as the credentials.
-        String credentials = (String) authentication.getCredentials();
-        return credentials;
+        return (String) authentication.getCredentials();
     }
 
     @Override

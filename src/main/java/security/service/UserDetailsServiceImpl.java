@@ -40,9 +40,7 @@ public class UserDetailsServiceImpl implements UserDetailsService {
         // permission list that a token request builds from loadAuthInfo.
         Collection<String> userPermission = accountLoader.loadPermissions(user.getId());
 
-        UserDetail userDetail = new UserDetail(user, userPermission);
-
-        return userDetail;
+        return new UserDetail(user, userPermission);
     }
 
     public AccountLoader getAccountLoader() {

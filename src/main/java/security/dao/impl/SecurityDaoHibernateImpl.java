@@ -87,7 +87,6 @@ public class SecurityDaoHibernateImpl extends GenericDaoHibernate implements Sec
 	public String getPathServices(Long posicion,String context) throws InfraestructureException{
 		try {
 			Session session = getSession();
-			String pathservice = null;
 		
 			// The path is returned trimmed. The result is null when the application has no service
 			// at that position.
@@ -96,9 +95,7 @@ public class SecurityDaoHibernateImpl extends GenericDaoHibernate implements Sec
 			query.setLong("serviceid", posicion);
 			query.setString("context", context);
 			
-			pathservice = (String) query.uniqueResult();
-			
-			return pathservice;
+			return (String) query.uniqueResult();
 		} catch (HibernateException he) {
 			throw new InfraestructureException(he);
 		}
@@ -112,7 +109,6 @@ public class SecurityDaoHibernateImpl extends GenericDaoHibernate implements Sec
 		// Counts the failed logins of the user whose date falls on the current day.
 		try {
 			Session session = getSession();
-			Integer cantidad = 0;
 			
 			StringBuilder sbhql = new StringBuilder();
 			sbhql.append("select count(*) from LoginFallido as loginfallido where usuario = :usuario ");
@@ -131,9 +127,7 @@ public class SecurityDaoHibernateImpl extends GenericDaoHibernate implements Sec
 			query.setDate("fecha", new Date());
 			Long longresult = (Long) query.uniqueResult();
 			// If the count comes back null, the method returns 0.
-			cantidad = longresult != null ? longresult.intValue() : 0;
-			
-			return cantidad;
+			return longresult != null ? longresult.intValue() : 0;
 		} catch (HibernateException he) {
 			throw new InfraestructureException(he);
 		}
@@ -196,8 +190,7 @@ public class SecurityDaoHibernateImpl extends GenericDaoHibernate implements Sec
 			query.setParameter("idUsuario", idUsuario);
 			Long longresult = (Long) query.uniqueResult();
 			// Both "no log rows" and "no matching user" give 0.
-			Integer cantidad = longresult != null ? longresult.intValue() : 0;
-			return cantidad;
+			return longresult != null ? longresult.intValue() : 0;
 		} catch (HibernateException he) {
 			throw new InfraestructureException(he);
 		}

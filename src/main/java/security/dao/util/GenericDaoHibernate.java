@@ -29,14 +29,11 @@ public class GenericDaoHibernate {
     public Dialect getCurrentDialect() throws InfraestructureException {
         SessionFactoryImplementor sessionFactoryImpl =
             (SessionFactoryImplementor)HibernateUtil.getSession().getSessionFactory();
-        Dialect dialect = sessionFactoryImpl.getDialect();
-        return dialect;
+        return sessionFactoryImpl.getDialect();
     }
 
     public Session getSession() throws InfraestructureException {
-        Session session = null;
-        session = HibernateUtil.getSession();
-        return session;
+        return HibernateUtil.getSession();
     }
 
     /**
@@ -100,9 +97,7 @@ public class GenericDaoHibernate {
     public List<Object> getAllEntities(Class<?> entityClass) throws InfraestructureException {
         Session session = this.getSession();
         String className = entityClass.getName();
-        List allEntities =
-            session.createQuery("from " + className + " order by id asc").list();
-        return allEntities;
+        return session.createQuery("from " + className + " order by id asc").list();
     }
 
     /**
@@ -119,9 +114,7 @@ public class GenericDaoHibernate {
             query.setParameter(i, parameters[i]);
         }
 
-        List<Object> result = query.list();
-
-        return result;
+        return query.list();
     }
     
 	/**
@@ -130,11 +123,8 @@ public class GenericDaoHibernate {
 	public List<Object> getAllEntitiesPaginated(Class<?> entityClass,int first,int amount) throws InfraestructureException {
             Session session = this.getSession();
             String className = entityClass.getName();
-            List<Object> allEntities =
-                session.createQuery("from " + className + " order by id asc")
-                .setFirstResult(first).setMaxResults((amount)).list() ;
-
-            return allEntities;
+            return session.createQuery("from " + className + " order by id asc")
+                .setFirstResult(first).setMaxResults(amount).list();
         }
 	
 	public List<Object> executeQueryPaginated(String hql, Object[] parameters, int first, int amount) throws InfraestructureException {
@@ -147,9 +137,7 @@ public class GenericDaoHibernate {
         }
         query.setFirstResult(first);
         query.setMaxResults(amount);
-        List<Object> result = query.list();
-
-        return result;
+        return query.list();
     }
 
     /**
@@ -163,9 +151,7 @@ public class GenericDaoHibernate {
         query.setProperties(parameters);
         query.setFirstResult(first);
         query.setMaxResults(amount);
-        List<Object> result = query.list();
-
-        return result;
+        return query.list();
     }
 
     /**

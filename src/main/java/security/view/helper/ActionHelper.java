@@ -139,8 +139,7 @@ public String[] getPropertyStringArray(PropertyResourceBundle bundle2,String key
 // The context is the first label of the server name (the whole name when it has no dot)
 private String getContext(HttpServletRequest req){	
 	int dot = req.getServerName().indexOf(".");
-	String context = (dot < 0) ? req.getServerName() : req.getServerName().substring(0, dot);	
-	return context;
+	return (dot < 0) ? req.getServerName() : req.getServerName().substring(0, dot);
 }
 public void changePasswordModulo(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
 	String actualModulo = (req.getParameter("actual")!= null) ? req.getParameter("actual").trim() : "";
