@@ -16,15 +16,15 @@ public interface SecurityDao {
 	Integer getCantidadIntentosFallidos( final String usuario ) throws InfraestructureException;
 	List< Aplicacion > getListaAplicacionesRoles( final Long[] idRoles ) throws InfraestructureException;
 	Integer getUltimoPasswordLog( String usuario ) throws InfraestructureException;
-	void elimarSessioneslost( final String usuario, final String cookieSesion ) throws InfraestructureException;
-	String getPathServices( Long idAplicacion, String aliasContexto ) throws InfraestructureException;
+	void elimarSessioneslost( final String contexto, final String usuario ) throws InfraestructureException;
+	String getPathServices( Long posicion, String aliasContexto ) throws InfraestructureException;
 	List<Usuario> getListaUsuarioAplicacion( Long idAplicacion ) throws InfraestructureException;
 	List<Usuario> getListaUsuarioAplicacion( String aliasContexto ) throws InfraestructureException;
-	Sesion optenerSessioneslost( final String cookieSesion, final String usuario ) throws InfraestructureException;
+	Sesion optenerSessioneslost( final String contexto, final String usuario ) throws InfraestructureException;
 	Empresa getEmpresaByUsuario( Long idUsuario ) throws InfraestructureException;
-	List<Usuario> getListaUsuarioAplicacion( Long idAplicacion, Long idRol ) throws InfraestructureException;
-	List<Usuario> getListaUsuarioAplicacion( String aliasContexto, Long idRol ) throws InfraestructureException;
-	Boolean validarAccesoContextoXUsuarioServicio( String aliasContexto, Long idUsuario, Integer idServicio ) throws InfraestructureException;
+	List<Usuario> getListaUsuarioAplicacion( Long idAplicacion, Long idEmpresa ) throws InfraestructureException;
+	List<Usuario> getListaUsuarioAplicacion( String aliasContexto, Long idEmpresa ) throws InfraestructureException;
+	Boolean validarAccesoContextoXUsuarioServicio( String aliasContexto, Long idUsuario, Integer posicion ) throws InfraestructureException;
 	List<Menu> getListaMenusPorUsuario( String aliasContexto, Long idUsuario ) throws InfraestructureException;
-	Empresa getEmpresaByHash( final String hash, final String aliasContexto ) throws InfraestructureException;
+	Empresa getEmpresaByHash( final String login, final String hash ) throws InfraestructureException;
 }

@@ -11,6 +11,6 @@ public interface SesionDao {
 	void modificarSesion( final Sesion sesion ) throws InfraestructureException;
 	void eliminarSesion( final Sesion sesion ) throws InfraestructureException;
 	Sesion getSesion( Long idSesion ) throws InfraestructureException;
-	List<Sesion> getListaSesionesUsuario( String usuario, Long idApp ) throws InfraestructureException;
+	List<Sesion> getListaSesionesUsuario( String usuario, Long idEmpresa ) throws InfraestructureException;
 	Long getIdSesion() throws InfraestructureException;
 }

@@ -23,36 +23,36 @@ public interface SecurityService {
     void actualizarUsuario(Usuario usuario) throws InfraestructureException;
 
     /**
-     * doAutorizar is overloaded: this form takes an extra hashCode, the later one does not. Both
-     * can also throw UnknownHostException.
+     * doAutorizar is overloaded: this form takes the remote address as well, the later one does
+     * not. Both can also throw UnknownHostException.
      */
-    SessionBean doAutorizar(String user, String passwd, String application, String hashCode) throws UnknownHostException,
+    SessionBean doAutorizar(String user, String passwd, String remoteAddress, String context) throws UnknownHostException,
     InfraestructureException;
 
     SessionBean getApplications(SessionBean variables) throws InfraestructureException ;
 
-    void resetPasswd(String user, String passwd, String email) throws InfraestructureException;
+    void resetPasswd(String respuesta, String user, String captcha) throws InfraestructureException;
 
-    int changePasswd(String user, String passwd, String newPasswd, String confirmNewPasswd) throws InfraestructureException;
+    int changePasswd(String actual, String confirmar, String nuevo, String user) throws InfraestructureException;
 
-    Integer getUltimoPasswordLog(String sUser) throws InfraestructureException;
+    Integer getUltimoPasswordLog(String idUsuario) throws InfraestructureException;
 
-    void elimarSessioneslost(String sUser, String strRemoteAddr) throws InfraestructureException;
+    void elimarSessioneslost(String context, String user) throws InfraestructureException;
 
-    String getPathServices(Long idPuerto, String nombreAplicacion) throws InfraestructureException;
+    String getPathServices(Long posicion, String context) throws InfraestructureException;
 
-    int addPhrase(String user, String passwd, String hashCode) throws InfraestructureException;
+    int addPhrase(String phrase, String question, String user) throws InfraestructureException;
 
     List<Usuario> getListaUsuarioAplicacion(Long idAplicacion) throws InfraestructureException;
     /**
-     * Overloaded by application id or by description. The later pair adds an idEmpresa argument.
+     * Overloaded by application id or by alias. The later pair adds an idEmpresa argument.
      */
-    List<Usuario> getListaUsuarioAplicacion(String descApl) throws InfraestructureException;
+    List<Usuario> getListaUsuarioAplicacion(String context) throws InfraestructureException;
 
     /**
-     * Takes the same user and remote-address arguments as elimarSessioneslost.
+     * Takes the same context and user arguments as elimarSessioneslost.
      */
-    Sesion optenerSessioneslost(String sUser, String strRemoteAddr) throws InfraestructureException;
+    Sesion optenerSessioneslost(String context, String user) throws InfraestructureException;
 
     Empresa getEmpresaByUsuario(Long idUsuario) throws InfraestructureException;
 
@@ -60,14 +60,14 @@ public interface SecurityService {
         InfraestructureException;
 
     List<Usuario> getListaUsuarioAplicacion(Long idAplicacion, Long idEmpresa) throws InfraestructureException;
-    List<Usuario> getListaUsuarioAplicacion(String descApl, Long idEmpresa) throws InfraestructureException;
+    List<Usuario> getListaUsuarioAplicacion(String context, Long idEmpresa) throws InfraestructureException;
 
-    Boolean validarAccesoContextoXUsuarioServicio(String usuario, Long idServicio,
-                                                  Integer idContexto) throws InfraestructureException;
-    List<Menu> getListaMenusPorUsuario(String usuario,Long idAplicacion) throws InfraestructureException;
+    Boolean validarAccesoContextoXUsuarioServicio(String context, Long idUsuario,
+                                                  Integer posicion) throws InfraestructureException;
+    List<Menu> getListaMenusPorUsuario(String context,Long idUsuario) throws InfraestructureException;
     
     /**
      * Devuelve la empresa seleccionada por el usuario al loggearse.
      */
-    Empresa getEmpresaByHash(String sHashCode, String usuario) throws InfraestructureException;
+    Empresa getEmpresaByHash(String login, String hash) throws InfraestructureException;
 }

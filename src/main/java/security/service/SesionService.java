@@ -43,8 +43,8 @@ public interface SesionService {
     Sesion getSesion(Long idSesion) throws InfraestructureException;
 
     /**
-     * idUsuario is a String here, not a Long.
+     * usuario is the login, matched without regard to case.
      */
-    List<Sesion> getListaSesionesUsuario(String idUsuario, Long idEmpresa) throws InfraestructureException;
+    List<Sesion> getListaSesionesUsuario(String usuario, Long idEmpresa) throws InfraestructureException;
 
 }

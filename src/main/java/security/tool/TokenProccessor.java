@@ -44,9 +44,9 @@ public class TokenProccessor {
      */
     public String makeToken() throws Exception {
         // 以当前时间的毫秒数拼接256位随机数作为生成安全校验Token的元数据
-        String timeMillis = makeSeed();
+        String seed = makeSeed();
         HashUtil hash = new HashUtil("SHA-1");
-        return hash.getHASH(timeMillis);
+        return hash.getHASH(seed);
     }
 
     /**
@@ -56,9 +56,9 @@ public class TokenProccessor {
      */
     public String makeStrongToken() throws Exception {
         // 以当前时间的毫秒数拼接256位随机数作为生成安全校验Token的元数据
-        String timeMillis = makeSeed();
+        String seed = makeSeed();
         HashUtil hash = new HashUtil("SHA-256");
-        return hash.getHASH(timeMillis);
+        return hash.getHASH(seed);
     }
 
     public String makeUUID() throws Exception {

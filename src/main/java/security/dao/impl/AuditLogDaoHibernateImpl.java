@@ -35,8 +35,8 @@ public class AuditLogDaoHibernateImpl extends GenericDaoHibernate implements Aud
 	}
 
 	@Override
-	public AuditLog getAuditLog(final Long idAplicacion) throws InfraestructureException {
-		return (AuditLog) loadEntity( AuditLog.class, idAplicacion );
+	public AuditLog getAuditLog(final Long idAuditLog) throws InfraestructureException {
+		return (AuditLog) loadEntity( AuditLog.class, idAuditLog );
 	}
 
 	@Override

@@ -85,10 +85,10 @@ public class SesionServiceImpl implements SesionService {
     }
 
     /**
-     * Passes the String user id and the company id to the DAO unchanged.
+     * Passes the login and the company id to the DAO unchanged.
      */
     @Override
-    public List<Sesion> getListaSesionesUsuario(String idUsuario, Long idEmpresa) throws InfraestructureException {
-        return getSesionDao().getListaSesionesUsuario(idUsuario, idEmpresa);
+    public List<Sesion> getListaSesionesUsuario(String usuario, Long idEmpresa) throws InfraestructureException {
+        return getSesionDao().getListaSesionesUsuario(usuario, idEmpresa);
     }
 }

@@ -66,8 +66,8 @@ public class ActionServlet extends HttpServlet implements Servlet {
 		} else {
 			String webAppPath = sc.getRealPath("/");
 			String log4jProp = new File(webAppPath, log4jLocation).getPath();
-			File yoMamaYesThisSaysYoMama = new File(log4jProp);
-			if (yoMamaYesThisSaysYoMama.exists()) {
+			File log4jFile = new File(log4jProp);
+			if (log4jFile.exists()) {
 				DOMConfigurator.configure(log4jProp);
 				logger.info("SessionServlet-Initializing log4j with: " + log4jProp);
 			} else {
