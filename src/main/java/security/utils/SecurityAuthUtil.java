@@ -16,7 +16,7 @@ public class SecurityAuthUtil {
     public static void authorized(AuthenticationData authenticationData) {
         RequestAttributes requestAttributes = RequestContextHolder.getRequestAttributes();
 
-        requestAttributes.setAttribute(KEY_DATA, authenticationData, 0); //RequestAttributes.SCOPE_REQUEST
+        requestAttributes.setAttribute(KEY_DATA, authenticationData, RequestAttributes.SCOPE_REQUEST);
     }
 
     public static long getAccountId() {
@@ -52,7 +52,7 @@ public class SecurityAuthUtil {
      */
     public static AuthenticationData getData() {
         RequestAttributes requestAttributes = RequestContextHolder.getRequestAttributes();
-        return (AuthenticationData) requestAttributes.getAttribute(KEY_DATA, 0); //RequestAttributes.SCOPE_REQUEST
+        return (AuthenticationData) requestAttributes.getAttribute(KEY_DATA, RequestAttributes.SCOPE_REQUEST);
     }
 
 }

@@ -55,7 +55,7 @@ public class LoginLogDaoHibernateImpl extends GenericDaoHibernate implements Log
 			sbHql.append( "where ll.usuario.id = u.id " );
 			sbHql.append( "and upper(ll.usuario.user) = upper( :usuario)" );
 			sbHql.append( "and e.id = :idEmpresa " ).append( sortDir );
-			final org.hibernate.Query query = getSession().createQuery( sbHql.toString() );
+			final Query query = getSession().createQuery( sbHql.toString() );
         	query.setString( "usuario", sUser );
         	query.setLong( "idEmpresa", idEmpresa );
 			query.setFirstResult( inicial );

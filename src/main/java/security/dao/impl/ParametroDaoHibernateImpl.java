@@ -69,7 +69,7 @@ public class ParametroDaoHibernateImpl extends GenericDaoHibernate implements Pa
 		sbHql.append( "where e.id = :idEmpresa ");
 		sbHql.append( "and p.descripcion = :descrip ");
 		sbHql.append( "and p.estado = 'V' ");
-		final org.hibernate.Query query = getSession().createQuery( sbHql.toString() );
+		final Query query = getSession().createQuery( sbHql.toString() );
 		query.setLong( "idEmpresa", idEmpresa );
 		query.setString( "descrip", descripcion );
 		return (Parametro)query.uniqueResult();

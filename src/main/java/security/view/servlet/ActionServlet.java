@@ -33,7 +33,7 @@ import security.view.util.Mensajes;
 		@WebInitParam(name = "log4j-properties-location", value = "WEB-INF/log4j.xml") })
 public class ActionServlet extends HttpServlet implements Servlet {
 
-	private static org.apache.log4j.Logger logger = Logger.getLogger(ActionServlet.class);
+	private static Logger logger = Logger.getLogger(ActionServlet.class);
 
 	private static final long serialVersionUID = 8190268499228764164L;
 
