@@ -124,8 +124,6 @@ public class DigitalEnvelope_BC {
 				Collection<X509CertificateHolder> certCollection = certs.getMatches(signer.getSID());
 				Iterator<X509CertificateHolder> certIt = certCollection.iterator();
 				X509CertificateHolder cert = certIt.next();
-				JcaSimpleSignerInfoVerifierBuilder jsvb = new JcaSimpleSignerInfoVerifierBuilder();
-				jsvb.setProvider("BC").build(cert);
 				if (signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(cert))) {
 					verifyRet = true;
 				} else {
